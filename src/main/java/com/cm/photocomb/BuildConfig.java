@@ -1,0 +1,5 @@
+package com.cm.photocomb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
