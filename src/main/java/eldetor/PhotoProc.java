@@ -35,6 +35,16 @@ public class PhotoProc {
         mProcDao.setmClassifyPaused(mClassifyPaused);
     }
 
+    public void editRelation(XPerson vPerson, Integer vRelation_w1, int vRelation_w2, XIO.DoneCallback vCallback) {
+        mProcDao.editRelation1(vPerson, vRelation_w1);
+        if (vRelation_w2 >= 0) {
+            mProcDao.editRelation2(vPerson, vRelation_w2);
+        }
+        if (vCallback != null) {
+            vCallback.callback();
+        }
+    }
+
     public void deleteDB() {
         mProcDao.deleteDB();
     }

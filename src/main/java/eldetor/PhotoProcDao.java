@@ -204,7 +204,7 @@ public class PhotoProcDao extends CDB {
 
         try {
             tPhotos = m_db.getDb().selector(XPhoto.class)
-                    .where(WhereBuilder.b(tWhere))
+                    .where(WhereBuilder.b().expr(tWhere))
                     .orderBy("create_time",true)
                     .findAll();
         } catch (DbException e) {
@@ -566,8 +566,6 @@ public class PhotoProcDao extends CDB {
                 return false;
             }
 
-            // tCv is filled but never written to the table, so this method changes only the rows
-            // touched by the reset statements above.
             ContentValues tCv = new ContentValues();
             tCv.put("relation_w1", vRelation_w1);
             tCv.put("is_relation_calibrated", 1);
@@ -592,6 +590,7 @@ public class PhotoProcDao extends CDB {
 
             String[] testStr = new String[1];
             testStr[0] = ""+ vPerson.getPerson_id();
+            m_db.getDb().getDatabase().update("t_person", tCv, "person_id = ?", testStr);
 
             String sql = "SELECT relation_w1 FROM t_person WHERE person_id = " + vPerson.getPerson_id();
 
@@ -1131,9 +1130,9 @@ public class PhotoProcDao extends CDB {
             m_db.getDb().dropTable(XFace.class);
             m_db.getDb().dropTable(XPerson.class);
 
-            m_db.getDb().addTable(XPhoto.class);
-            m_db.getDb().addTable(XFace.class);
-            m_db.getDb().addTable(XPerson.class);
+            m_db.getDb().getTable(XPhoto.class).createTableIfNotExists();
+            m_db.getDb().getTable(XFace.class).createTableIfNotExists();
+            m_db.getDb().getTable(XPerson.class).createTableIfNotExists();
             // Person 1 is recreated with an empty name after the rebuild, matching the row that
             // clearDB keeps.
             XPerson xPerson = new XPerson();
@@ -1430,7 +1429,7 @@ public class PhotoProcDao extends CDB {
         String tWhere = " bad_show = 1 AND bad_value > " + BAD_PHOTO_THRESHOLD;
         List<XPhoto> list = null;
         try {
-            list = m_db.getDb().selector(XPhoto.class).where(WhereBuilder.b(tWhere)).orderBy("create_time", true).findAll();
+            list = m_db.getDb().selector(XPhoto.class).where(WhereBuilder.b().expr(tWhere)).orderBy("create_time", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1448,7 +1447,7 @@ public class PhotoProcDao extends CDB {
         try {
             Selector<XPhoto> selector = m_db.getDb().selector(XPhoto.class)
                     .orderBy("create_time",true);
-            if(!TextUtils.isEmpty(vWhere)) selector.where(WhereBuilder.b(vWhere));
+            if(!TextUtils.isEmpty(vWhere)) selector.where(WhereBuilder.b().expr(vWhere));
 
             retList = selector.findAll();
         } catch (DbException e) {

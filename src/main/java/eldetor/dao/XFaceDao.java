@@ -452,7 +452,7 @@ public class XFaceDao extends CDB {
     public void delByCondition(String vWhere){
         if (!TextUtils.isEmpty(vWhere)) {
             try{
-                m_db.getDb().delete(XFace.class, WhereBuilder.b(vWhere));
+                m_db.getDb().delete(XFace.class, WhereBuilder.b().expr(vWhere));
             }catch(DbException e){
                 LogUtils.e(e.toString());
                 e.printStackTrace();
@@ -649,7 +649,7 @@ public class XFaceDao extends CDB {
                 tWhere = vWhere + " AND" + tWhere;
             }
 
-            WhereBuilder  whereBuilder = WhereBuilder.b(tWhere);
+            WhereBuilder  whereBuilder = WhereBuilder.b().expr(tWhere);
             selector.where(whereBuilder);
 
             if (!TextUtils.isEmpty(vGroupby)) {

@@ -35,7 +35,7 @@ public class XFaceTmpDao extends CDB {
 
             if (vWhere != null) {
                 WhereBuilder whereBuilder;
-                whereBuilder = WhereBuilder.b(vWhere);
+                whereBuilder = WhereBuilder.b().expr(vWhere);
                 selector.where(whereBuilder);
             }
             if (!TextUtils.isEmpty(vGroupby)) {

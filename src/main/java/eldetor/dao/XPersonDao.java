@@ -30,7 +30,7 @@ public class XPersonDao extends CDB {
             // Makes sure the reserved person with id 1 exists on every construction. The rest of
             // this DAO treats that id as special, so it must be present.
             final DbModel dbModel = m_db.getDb().selector(XPerson.class).select("COUNT(1) AS count").where("person_id", "=", 1).findFirst();
-            if (dbModel == null || dbModel.getInt("count") < 1) {
+            if (dbModel == null || dbModel.getInt("count", 0) < 1) {
                 final XPerson xPerson = new XPerson();
                 xPerson.setPerson_id(1);
                 xPerson.setPerson_name("");
@@ -68,7 +68,7 @@ public class XPersonDao extends CDB {
         try {
             final Selector<XPerson> select = m_db.getDb().selector(XPerson.class);
             if (!TextUtils.isEmpty(vWhere)) {
-                select.where(WhereBuilder.b(vWhere));
+                select.where(WhereBuilder.b().expr(vWhere));
             }
             if (!TextUtils.isEmpty(vGroupBy)) {
                 select.groupBy(vGroupBy);
@@ -124,7 +124,7 @@ public class XPersonDao extends CDB {
                 // Counts only faces with is_face_show = 1, so hidden faces do not add to face_num.
                 final DbModel mDbModel = m_db.getDb().selector(XFace.class).select("COUNT(1) AS count").where("person_id", "=", vPersonId).and("is_face_show", "=", "1").findFirst();
                 if (mDbModel != null) {
-                    int tFaceNum = mDbModel.getInt("count");
+                    int tFaceNum = mDbModel.getInt("count", 0);
                     final XPerson xPerson = new XPerson();
                     xPerson.setPerson_id(vPersonId);
                     xPerson.setFace_num(tFaceNum);
@@ -193,7 +193,7 @@ public class XPersonDao extends CDB {
             try {
                 final DbModel dbModel = m_db.getDb().selector(XPerson.class).select("person_id").where("person_name", "=", vName).findFirst();
                 if (dbModel != null) {
-                    personId = dbModel.getInt("person_id");
+                    personId = dbModel.getInt("person_id", 0);
                 }
             } catch (DbException e) {
                 LogUtils.e(e.toString());

@@ -129,7 +129,7 @@ public class XPhotoDao extends CDB {
 					.or("thumb_path", "=", vPath)
 					.findFirst();
 			if(dbModel!=null){
-				mPhoto_id=dbModel.getInt("photo_id");
+				mPhoto_id=dbModel.getInt("photo_id", 0);
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.toString());
@@ -220,7 +220,7 @@ public class XPhotoDao extends CDB {
 			Selector<XPhoto> selector = m_db.getDb().selector(XPhoto.class);
 			
 			if(!TextUtils.isEmpty(vWhere)){
-				selector.where(WhereBuilder.b(vWhere));
+				selector.where(WhereBuilder.b().expr(vWhere));
 			}
 			
 			if(!TextUtils.isEmpty(vGroupBy)){
@@ -289,7 +289,7 @@ public class XPhotoDao extends CDB {
 										;
 					
 					m_db.getDb().update(XPhoto.class, 
-							WhereBuilder.b(tSizeWhere)
+							WhereBuilder.b().expr(tSizeWhere)
 								.and("face_num", ">", 0) //有脸, 肯定高度为自拍
 							,new KeyValue("is_front_camera",true));
 				} catch (DbException e) {
@@ -741,7 +741,7 @@ public class XPhotoDao extends CDB {
 			if(dbModel==null){
 				return false;
 			}
-			int tPhotoId=dbModel.getInt("photo_id");
+			int tPhotoId=dbModel.getInt("photo_id", 0);
 			if(tPhotoId<1){
 				return false;
 			}
@@ -1225,7 +1225,7 @@ public class XPhotoDao extends CDB {
 					.select("count(1) as count").findFirst();
 			
 			// The count query always yields one row.
-			count=dm.getInt("count");
+			count=dm.getInt("count", 0);
 			
 		} catch (DbException e) {
 			LogUtils.e(e.toString());

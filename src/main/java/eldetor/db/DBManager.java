@@ -48,7 +48,7 @@ public class DBManager {
 
 
 
-    private DbManager db = x.getDb(daoConfig);
+    private DbManager db;
     public static DBManager dbManager;
 
 
@@ -58,10 +58,11 @@ public class DBManager {
      */
     private DBManager(Context context) {
         try {
-            db.addTable(XPhoto.class);
-            db.addTable(XFace.class);
-            db.addTable(XPerson.class);
-            db.addTable(XFaceTmp.class);
+            db = x.getDb(daoConfig);
+            db.getTable(XPhoto.class).createTableIfNotExists();
+            db.getTable(XFace.class).createTableIfNotExists();
+            db.getTable(XPerson.class).createTableIfNotExists();
+            db.getTable(XFaceTmp.class).createTableIfNotExists();
         } catch (DbException e) {
             e.printStackTrace();
         }

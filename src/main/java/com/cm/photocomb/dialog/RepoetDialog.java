@@ -58,7 +58,7 @@ public class RepoetDialog extends Dialog {
 
         // The total counts person photos plus other photos; bad, group and self photo counts are
         // not added in.
-        int total = xPhotoReport.getPersonPhotoNum() + xPhotoReport.getOtherPhotoNum();
+        long total = xPhotoReport.getPersonPhotoNum() + xPhotoReport.getOtherPhotoNum();
 
         txt_total.setText("本次共整理\n" + total + "张");
 

@@ -6,13 +6,13 @@ import com.cm.photocomb.utils.LogUtils;
  * 统一的http请求地址
  */
 public class HttpConfig {
-    // 服务器端调试地址
-    public static String URL_BASE_IP_DEBUG = "192.168.31.130";
+    // 服务器端调试地址 (系统属性 photocomb.server.ip / photocomb.mq.host / photocomb.mq.port / photocomb.scan.list 指向本机)
+    public static String URL_BASE_IP_DEBUG = System.getProperty("photocomb.server.ip", "192.168.31.130");
     public static String URL_BASE_DEBUG = "http://" + URL_BASE_IP_DEBUG + "/";
 
-    public static String URL_MESSAGE_SERVICE_HOST_DEBUG = "192.168.31.130";
-    public static int URL_MESSAGE_SERVICE_PORT_DEBUG = 5672;
-    public static String URL_SCAN_LIST_DEBUG = "http://192.168.31.130:3000/moj/#?app=1";
+    public static String URL_MESSAGE_SERVICE_HOST_DEBUG = System.getProperty("photocomb.mq.host", "192.168.31.130");
+    public static int URL_MESSAGE_SERVICE_PORT_DEBUG = Integer.getInteger("photocomb.mq.port", 5672);
+    public static String URL_SCAN_LIST_DEBUG = System.getProperty("photocomb.scan.list", "http://192.168.31.130:3000/moj/#?app=1");
 
     // 服务器端正式地址
     public static String URL_BASE_IP_RELEASE = "www.app-server.example";

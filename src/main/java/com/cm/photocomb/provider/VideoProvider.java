@@ -197,7 +197,7 @@ public class VideoProvider implements AbstructProvider {
             // printed.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 ex.printStackTrace();
             }
         }

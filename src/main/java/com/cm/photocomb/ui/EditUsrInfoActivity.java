@@ -36,7 +36,7 @@ import com.cm.photocomb.http.StateException;
 import com.cm.photocomb.model.CityModel;
 import com.cm.photocomb.model.UserInfoModel;
 import com.cm.photocomb.service.MessageService;
-import com.cm.photocomb.ui.index.selectHeadActivity;
+import com.cm.photocomb.ui.index.SelectHeadActivity;
 import com.cm.photocomb.utils.Constants;
 import com.cm.photocomb.utils.MethodUtils;
 import com.cm.photocomb.utils.PictureCutView_Share;
@@ -427,7 +427,7 @@ public class EditUsrInfoActivity extends BaseFragmentActivity{
 			bt2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Intent picture = new Intent(context, selectHeadActivity.class);
+					Intent picture = new Intent(context, SelectHeadActivity.class);
 					startActivityForResult(picture,SELECT_HEAD_FILE);
 					dismiss();
 				}

@@ -43,7 +43,7 @@ import com.cm.photocomb.ui.album.AlbumMainFragment;
 import com.cm.photocomb.ui.index.IndexMainFragment;
 import com.cm.photocomb.ui.menu.EditUsrInfoActivity;
 import com.cm.photocomb.ui.menu.MenuFragment;
-import com.cm.photocomb.ui.menu.MsgCenterActivity;
+import com.cm.photocomb.ui.more.MsgCenterActivity;
 import com.cm.photocomb.utils.BaiduLocation;
 import com.cm.photocomb.utils.FileUtils;
 import com.cm.photocomb.utils.LogUtils;

@@ -164,7 +164,7 @@ public class PhotoInfoActivity extends BaseFragmentActivity {
             String exposure_time = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
             if (exposure_time != null)
                 photoInfo.add(strExposureTime + divider + exposure_time);
-            String aperture = exifInterface.getAttribute(ExifInterface.TAG_FNUMBER);
+            String aperture = exifInterface.getAttribute(ExifInterface.TAG_F_NUMBER);
             if (aperture != null)
                 photoInfo.add(strAperture + divider + aperture);
             String iso = exifInterface.getAttribute(ExifInterface.TAG_ISO);

@@ -52,6 +52,10 @@ public class ImgDestroyFragment extends BaseFragment {
     }
 
     @Override
+    protected void initString() {
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         // The grouped list feeds the adapter; the flat list feeds the counts and delete-all.
@@ -61,15 +65,14 @@ public class ImgDestroyFragment extends BaseFragment {
 
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
-        imgSortListAdatper = new ImgSortListAdatper(tBadPhotoList, context, new ReshData() {
+        imgSortListAdatper = new ImgSortListAdatper(tBadPhotoList, context, new PictureClassifyActivity.ReshData() {
 
             @Override
-            public void resh() {
-                repeatGetData();
-            }
-
-            @Override
-            public void select() {
+            public void resh(boolean isDel) {
+                if (isDel) {
+                    repeatGetData();
+                    return;
+                }
                 // reshSmart flips isSelected each time it runs, so every selection callback also
                 // toggles the select-all icon.
                 reshSmart(isSelected, imgSortListAdatper.getDeleteList().size());

@@ -51,17 +51,23 @@ public class ImgRepeatFragment extends BaseFragment {
     }
 
     @Override
+    protected void initString() {
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         repeatList = Database.getInstance(context).qureyGroupPic();
 
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
-        imgSortListAdatper = new ImgSortRepeatListAdatper(repeatList, context, new ReshData() {
+        imgSortListAdatper = new ImgSortRepeatListAdatper(repeatList, context, new PictureClassifyActivity.ReshRepeatData() {
 
             @Override
-            public void resh() {
-                repeatGetData();
+            public void resh(boolean isDel) {
+                if (isDel) {
+                    repeatGetData();
+                }
             }
         });
 

@@ -15,6 +15,7 @@ import com.cm.photocomb.base.BaseFragment;
 import com.cm.photocomb.base.WorkApp;
 import com.cm.photocomb.dao.IntentCom;
 import com.cm.photocomb.ui.LoginActivity;
+import com.cm.photocomb.ui.more.MsgCenterActivity;
 import com.cm.photocomb.utils.MethodUtils;
 
 import org.xutils.view.annotation.Event;

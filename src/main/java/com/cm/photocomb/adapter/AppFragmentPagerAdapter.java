@@ -1,0 +1,30 @@
+package com.cm.photocomb.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of the home screen's tabs, one fragment each.
+ */
+public class AppFragmentPagerAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> fragmentList;
+
+	public AppFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
+		super(fm);
+		this.fragmentList = fragmentList;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragmentList.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragmentList.size();
+	}
+}

@@ -1,0 +1,79 @@
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Baidu's location SDK client (location device). start() hands the registered
+ * listeners, on the main thread after start returns, the newest of Android's last known locations
+ * over the enabled providers, as a BDLocation without address. When there is none (or the app may
+ * not read it) nothing is delivered.
+ */
+public class LocationClient {
+
+	private final Context context;
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private boolean started;
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+	}
+
+	public void start() {
+		started = true;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!started) {
+					return;
+				}
+				Location last = lastKnownLocation();
+				if (last == null) {
+					return;
+				}
+				BDLocation location = new BDLocation(last);
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+					listener.onReceiveLocation(location);
+				}
+			}
+		});
+	}
+
+	public void stop() {
+		started = false;
+	}
+
+	private Location lastKnownLocation() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (manager == null) {
+			return null;
+		}
+		Location best = null;
+		try {
+			for (String provider : manager.getProviders(true)) {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null && (best == null || location.getTime() > best.getTime())) {
+					best = location;
+				}
+			}
+		} catch (SecurityException e) {
+			// No location permission: the phone gives no location.
+			return null;
+		}
+		return best;
+	}
+}
