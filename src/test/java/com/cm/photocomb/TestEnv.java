@@ -1,0 +1,106 @@
+package com.cm.photocomb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+
+import com.cm.photocomb.base.WorkApp;
+import com.cm.photocomb.device.ContactsProvider;
+import com.cm.photocomb.device.MediaStoreProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** What the phone and the network are for a test: the app's server stand-in, the media and contacts stores, photos. */
+public final class TestEnv {
+	private static StubServer server;
+
+	/** Starts the server stand-in once (per sandbox) and points HttpConfig at it; call before the app's code runs. */
+	public static StubServer server() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("photocomb.server.ip", "127.0.0.1:" + server.port());
+		}
+		return server;
+	}
+
+	/** The server, the device stores, and the app's statics cleared of an earlier test's state. */
+	public static StubServer setUp() throws Exception {
+		StubServer s = server();
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStoreProvider.AUTHORITY;
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create(media);
+		ProviderInfo contacts = new ProviderInfo();
+		contacts.authority = ContactsProvider.AUTHORITY;
+		Robolectric.buildContentProvider(ContactsProvider.class).create(contacts);
+		setStatic(WorkApp.class, "photoProc", null);
+		WorkApp.userMe = null;
+		Field daoMap = org.xutils.db.DbManagerImpl.class.getDeclaredField("DAO_MAP");
+		daoMap.setAccessible(true);
+		((Map<?, ?>) daoMap.get(null)).clear();
+		return s;
+	}
+
+	/** Writes a JPEG of a pattern into the camera folder and lets the media store index it. */
+	public static File photo(String name, int color, int stripes) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(color);
+		Paint p = new Paint();
+		p.setColor(Color.WHITE);
+		for (int i = 0; i < stripes; i++)
+			c.drawRect(i * 320 / stripes, 0, i * 320 / stripes + 320 / stripes / 2, 240, p);
+		File f = new File(dir, name);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		RuntimeEnvironment.getApplication().getContentResolver().call(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				MediaStoreProvider.METHOD_SCAN, f.getAbsolutePath(), null);
+		return f;
+	}
+
+	public static void contact(String name, String number) {
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+	}
+
+	/** Runs the main looper (and its delayed posts) until the condition holds; background threads go on meanwhile. */
+	public static boolean waitFor(BooleanSupplier cond, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return cond.getAsBoolean();
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
