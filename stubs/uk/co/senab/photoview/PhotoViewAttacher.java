@@ -117,8 +117,9 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 		this.photoTapListener = listener;
 	}
 
-	/** Fits the current drawable into the view again and drops any zoom. */
+	/** Fits the current drawable into the view again and drops any zoom (and takes the scale type back from an image loader). */
 	public void update() {
+		imageView.setScaleType(ScaleType.MATRIX);
 		Drawable drawable = imageView.getDrawable();
 		int viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
 		int viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();

@@ -51,6 +51,12 @@ public final class TestEnv {
 		contacts.authority = ContactsProvider.AUTHORITY;
 		Robolectric.buildContentProvider(ContactsProvider.class).create(contacts);
 		setStatic(WorkApp.class, "photoProc", null);
+		setStatic(com.cm.photocomb.utils.PersistentUtils.class, "instance", null);
+		setStatic(com.cm.photocomb.database.AlbumHelper.class, "instance", null);
+		setStatic(com.cm.photocomb.database.VideoHelper.class, "instance", null);
+		setStatic(com.cm.photocomb.database.Database.class, "database", null);
+		setStatic(com.cm.photocomb.database.RecyclerDataBase.class, "database", null);
+		setStatic(com.cm.photocomb.database.Pridatabase.class, "database", null);
 		WorkApp.userMe = null;
 		Field daoMap = org.xutils.db.DbManagerImpl.class.getDeclaredField("DAO_MAP");
 		daoMap.setAccessible(true);

@@ -177,8 +177,8 @@ public class MyFriendInterestedPersonAdatper extends BaseAdapter {
     }
 
     /**
-     * Opens the user centre with the head and nickname, setting each only when non-empty, and
-     * passes the current follow status.
+     * Opens the user centre with the user code, the head and nickname (each set only when
+     * non-empty), and passes the current follow status.
      */
     protected void toUserCenter(int position) {
         FriendInterestedModel personInterested = lists.get(position);
@@ -186,6 +186,7 @@ public class MyFriendInterestedPersonAdatper extends BaseAdapter {
         String headImgUrl = personInterested.getHeadImg();
         String userName = personInterested.getNikeName();
         UserInfoModel userInfoModel = new UserInfoModel();
+        userInfoModel.setUserCode(personInterested.getUserCode());
         if(headImgUrl != null && !TextUtils.isEmpty(headImgUrl)){
             userInfoModel.setHeadImg(headImgUrl);
         }

@@ -166,7 +166,7 @@ public class DownloadManager {
 		updateIntent = new Intent(mContext, MainActivity.class);
 		updateIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// A fixed request code 0 means repeated calls reuse the same pending intent.
-		pendingIntent = PendingIntent.getActivity(mContext, 0, updateIntent, 0);
+		pendingIntent = PendingIntent.getActivity(mContext, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notification = new Notification.Builder(WorkApp.getInstance())
 				.setSmallIcon(R.drawable.logo).setTicker(tickerText)

@@ -637,15 +637,6 @@ public class OtherImgBrowseActivity extends BaseFragmentActivity {
 
                         //统一photo 修改
                         WorkApp.getPhotoProc().delPhotos(list);
-                        // After removal, the index is clamped to the new last item. If the list is
-                        // now empty, it becomes -1, and onPostExecute then finishes instead of
-                        // showing a page.
-                        picList.remove(currentItem);
-                        if (currentItem >= picList.size()) {
-                            currentItem = picList.size() - 1;// 当删除的是末尾图片时需要重新赋值
-                        } else if (currentItem < 0) {
-                            currentItem = 0;
-                        }
 
                         return 100;
                     }
@@ -658,6 +649,15 @@ public class OtherImgBrowseActivity extends BaseFragmentActivity {
 
                     @Override
                     protected void onPostExecute(Integer result) {
+                        // After removal, the index is clamped to the new last item. If the list is
+                        // now empty, it becomes -1, and the screen then finishes instead of
+                        // showing a page. The pager's list only changes here, on the main thread.
+                        picList.remove(currentItem);
+                        if (currentItem >= picList.size()) {
+                            currentItem = picList.size() - 1;// 当删除的是末尾图片时需要重新赋值
+                        } else if (currentItem < 0) {
+                            currentItem = 0;
+                        }
                         AlertUtils.setPbDialog(result);
                         MethodUtils.showToast(
                                 OtherImgBrowseActivity.this
@@ -826,14 +826,6 @@ public class OtherImgBrowseActivity extends BaseFragmentActivity {
                         AlbumHelper.getHelper().deltePhoto(list);
 
                         WorkApp.getPhotoProc().delPhotos(list);
-                        picList.remove(currentItem);
-                        // The index is clamped as in movePriAlbum: it falls back to the new last
-                        // item, or to -1 when nothing is left.
-                        if (currentItem >= picList.size()) {
-                            currentItem = picList.size() - 1;// 当删除的是末尾图片时需要重新赋值
-                        } else if (currentItem < 0) {
-                            currentItem = 0;
-                        }
 
                         return 100;
                     }
@@ -847,6 +839,14 @@ public class OtherImgBrowseActivity extends BaseFragmentActivity {
                     @Override
                     protected void onPostExecute(Integer result) {
                         super.onPostExecute(result);
+                        picList.remove(currentItem);
+                        // The index is clamped as in movePriAlbum: it falls back to the new last
+                        // item, or to -1 when nothing is left.
+                        if (currentItem >= picList.size()) {
+                            currentItem = picList.size() - 1;// 当删除的是末尾图片时需要重新赋值
+                        } else if (currentItem < 0) {
+                            currentItem = 0;
+                        }
 
                         AlertUtils.setPbDialog(result);
                         MethodUtils.showToast(

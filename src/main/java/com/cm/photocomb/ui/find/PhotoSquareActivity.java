@@ -345,14 +345,14 @@ public class PhotoSquareActivity extends BaseFragmentActivity implements XListVi
 
     /**
      * Returns the index of the current user in the post's linked people, or 0 when the user is
-     * absent or any error occurs. User codes are compared with ==.
+     * absent or any error occurs.
      */
     private int getCurrentUserPositionInLinkPeople(PhotoBlogModel photoBlogModel) {
         int location = 0;
         try {
             for (int i = 0; i < photoBlogModel.getLinkPeoples().size(); i++) {
                 PSLinkpeoplesModel model = photoBlogModel.getLinkPeoples().get(i);
-                if (model.getUserCode() == WorkApp.getUserMe().getUserCode()) {
+                if (TextUtils.equals(model.getUserCode(), WorkApp.getUserMe().getUserCode())) {
                     location = i;
                     break;
                 }

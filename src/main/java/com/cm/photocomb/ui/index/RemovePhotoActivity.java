@@ -2,6 +2,7 @@ package com.cm.photocomb.ui.index;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -98,7 +99,16 @@ public class RemovePhotoActivity extends BaseFragmentActivity {
         }
     }
 
-    private void createPersonAndResh(String personName) {
+    private void createPersonAndResh(final String personName) {
+        // The list screens start this screen without a photo: they get the name back and create
+        // the person from their selection themselves.
+        if (TextUtils.isEmpty(pic_path)) {
+            Intent intent = new Intent();
+            intent.putExtra(IntentCom.Intent_person_name, personName);
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+            return;
+        }
         // Runs asynchronously, and the callback may arrive off the main thread, so setResult and
         // finish are posted to the UI thread. The code and msg values are ignored, so RESULT_OK is
         // returned whatever the outcome.
@@ -109,8 +119,9 @@ public class RemovePhotoActivity extends BaseFragmentActivity {
                     @Override
                     public void run() {
                         Intent intent = new Intent();
-                        // This result carries no person extra, unlike editRelation. The caller
-                        // must handle both shapes of RESULT_OK.
+                        // This result carries the name but no person extra, unlike editRelation.
+                        // The caller must handle both shapes of RESULT_OK.
+                        intent.putExtra(IntentCom.Intent_person_name, personName);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
