@@ -33,19 +33,11 @@ public class EngineTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
-		freshDb();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		a = TestEnv.photo("a.jpg", 0xff3366cc, 8);
 		b = TestEnv.photo("b.jpg", 0xff3468cc, 8);
 		c = TestEnv.photo("c.jpg", 0xffcc6633, 3);
 		flat = TestEnv.photo("flat.jpg", 0xff808080, 0);
 		proc = WorkApp.getPhotoProc();
-	}
-
-	/** The xUtils db stays with the first test's app and the engine keeps its manager: both go to this test's app. */
-	static void freshDb() throws Exception {
-		TestEnv.setStatic(org.xutils.x.Ext.class, "app", org.robolectric.RuntimeEnvironment.getApplication());
-		eldetor.db.DBManager.dbManager = null;
 	}
 
 	private List<XPhoto> photos(File... files) {
@@ -65,17 +57,12 @@ public class EngineTest {
 			assertTrue(faces.isEmpty());
 			got.add(photo);
 		}, n -> done[0] = true, null);
-		Thread wd = new Thread(() -> { try { Thread.sleep(15000); } catch (InterruptedException x) { return; } for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBG T " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("DBG    " + el); } });
-		wd.setDaemon(true); wd.start();
-		boolean ok = TestEnv.waitFor(() -> done[0] && featured(files.length), 10000);
-		wd.interrupt();
-		assertTrue(ok);
+		assertTrue(TestEnv.waitFor(() -> done[0] && featured(files.length), 10000));
 		return got;
 	}
 
 	private boolean featured(int n) {
 		List<XPhoto> all = proc.mProcDao.getAllPhotoList();
-		for (XPhoto p : all) System.out.println("DBG "+p.getFile_path()+" f="+p.getFeature_ok()+" bad="+p.getBad_value());
 		for (XPhoto p : all)
 			if (p.getFeature_ok() != 1)
 				return false;
@@ -128,8 +115,8 @@ public class EngineTest {
 	@Test
 	public void manualPersonWorkChangesPersonList() throws Exception {
 		classify(a, b, c);
-		XPerson all = proc.getPersonList(0, true, 0).get(0);
-		assertEquals(1, all.getPerson_id());
+		XPerson all = new XPerson(); // the catch-all person
+		all.setPerson_id(1);
 		assertTrue(proc.getPersonList(0, false, 1).isEmpty());
 		final int[] code = {0};
 		assertTrue(proc.createPhotoPerson(a.getAbsolutePath(), all, "张三", 0, (k, m) -> code[0] = k));

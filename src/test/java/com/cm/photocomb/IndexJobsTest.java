@@ -45,12 +45,10 @@ public class IndexJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
-		EngineTest.freshDb();
 		TestEnv.setStatic(PersistentUtils.class, "instance", null);
 		TestEnv.setStatic(Database.class, "database", null);
 		TestEnv.setStatic(AlbumHelper.class, "instance", null);
 		TestEnv.setStatic(com.cm.photocomb.database.RecyclerDataBase.class, "database", null);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		a = TestEnv.photo("a.jpg", 0xff3366cc, 8);
 		b = TestEnv.photo("b.jpg", 0xff3468cc, 8);
 		c = TestEnv.photo("c.jpg", 0xffcc6633, 3);
@@ -304,5 +302,93 @@ public class IndexJobsTest {
 		for (eldetor.model.XPerson p : now)
 			assertEquals(1, proc.personPhotoSearch(java.util.Arrays.asList(p)).size());
 		assertEquals(1, proc.queryPerson("\u8d75\u516d").size());
+	}
+
+	/** The index grid's second page (its categories after the first eight, then "添加"). */
+	private static GridView page2(IndexMainFragment idx) throws Exception {
+		List<View> views = field(idx, "views");
+		return (GridView) views.get(1);
+	}
+
+	/** Opens "添加" (the last cell of the index grid's second page): the category manager. */
+	private static Activity addIcon(IndexMainFragment idx) throws Exception {
+		GridView grid = page2(idx);
+		Thread.sleep(310);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		idle();
+		return open();
+	}
+
+	@Test
+	public void job13HomeCategories() throws Exception {
+		IndexMainFragment idx = indexTab();
+		int before = page2(idx).getAdapter().getCount();
+		Activity add = addIcon(idx);
+		// a new category with an icon from the server lands on the home grid
+		click(add.findViewById(R.id.txt_right));
+		Activity create = open();
+		android.support.v7.widget.RecyclerView icons = (android.support.v7.widget.RecyclerView) create.findViewById(R.id.recyclerview_info);
+		assertTrue(TestEnv.waitFor(() -> icons.getAdapter() != null && icons.getAdapter().getItemCount() > 0, 10000));
+		((android.widget.EditText) create.findViewById(R.id.edit_tag)).setText("\u65c5\u884c");
+		click(create.findViewById(R.id.btn_add));
+		assertTrue(create.isFinishing());
+		GridView grid = page2(idx);
+		assertEquals(before + 1, grid.getAdapter().getCount());
+		assertEquals(1, ((android.widget.HeaderViewListAdapter) ((ListView) field(add, "listView")).getAdapter()).getWrappedAdapter().getCount());
+
+		// long-press on the index grid, then its delete mark takes the category off the home screen
+		int pos = before - 1;
+		assertEquals("\u65c5\u884c", ((com.cm.photocomb.model.ItemIconModel) grid.getAdapter().getItem(pos)).getName());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(pos), pos, pos);
+		idle();
+		click(grid.getChildAt(pos).findViewById(R.id.layout_delete));
+		confirm();
+		assertEquals(before, page2(idx).getAdapter().getCount());
+		// the back key leaves the edit mode
+		idx.getActivity().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		idle();
+
+		// the manager renames the hidden category and adds it back
+		add = addIcon(idx);
+		ListView rows = field(add, "listView");
+		View row = rows.getChildAt(1);
+		rows.performItemClick(row, 1, 1);
+		idle();
+		click(row.findViewById(R.id.toolbar_rename));
+		android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) dlg.findViewById(R.id.edit_name)).setText("\u65c5\u6e38");
+		click(dlg.findViewById(R.id.btn_update));
+		click(row.findViewById(R.id.toolbar_desktop));
+		assertEquals("\u5df2\u6dfb\u52a0\u5230\u9996\u9875", toast());
+		grid = page2(idx);
+		assertEquals(before + 1, grid.getAdapter().getCount());
+		assertEquals("\u65c5\u6e38", ((com.cm.photocomb.model.ItemIconModel) grid.getAdapter().getItem(before - 1)).getName());
+	}
+
+	@Test
+	public void job14ScreensStartedByIntent() throws Exception {
+		scanned();
+		person(a, "\u5f20\u4e09");
+		person(c, "\u674e\u56db");
+		Activity sort = Robolectric.buildActivity(com.cm.photocomb.ui.index.ImgsortMainActivity.class).setup().get();
+		idle();
+		assertNotNull(find(sort.getWindow().getDecorView(), "\u5220\u9664\u4f4e\u8d28\u7167\u7247\uff081\uff09\u5f20"));
+		assertNotNull(find(sort.getWindow().getDecorView(), "\u5220\u9664\u76f8\u4f3c\u7167\u7247\uff081\uff09\u5f20"));
+
+		Activity list = Robolectric.buildActivity(com.cm.photocomb.ui.index.PersonListActivity.class).setup().get();
+		assertEquals(2, ((GridView) list.findViewById(R.id.grid)).getAdapter().getCount());
+
+		eldetor.model.XPerson zhang = WorkApp.getPhotoProc().queryPerson("\u5f20\u4e09").get(0);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), com.cm.photocomb.ui.find.SelectPersonActivity.class)
+				.putExtra(com.cm.photocomb.dao.IntentCom.Intent_person, zhang)
+				.putExtra(com.cm.photocomb.dao.IntentCom.Intent_person_relation, "2");
+		Activity select = Robolectric.buildActivity(com.cm.photocomb.ui.find.SelectPersonActivity.class, in).setup().get();
+		GridView grid = (GridView) select.findViewById(R.id.grid);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if ("\u674e\u56db".equals(((TextView) grid.getChildAt(i).findViewById(R.id.txt_name)).getText().toString()))
+				grid.getChildAt(i).findViewById(R.id.img_portrait).performClick();
+		click(select.findViewById(R.id.txt_right));
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals(2, WorkApp.getPhotoProc().queryPerson("\u674e\u56db").get(0).getRelation_w1());
 	}
 }

@@ -58,6 +58,8 @@ public final class TestEnv {
 		setStatic(com.cm.photocomb.database.RecyclerDataBase.class, "database", null);
 		setStatic(com.cm.photocomb.database.Pridatabase.class, "database", null);
 		WorkApp.userMe = null;
+		setStatic(org.xutils.x.Ext.class, "app", RuntimeEnvironment.getApplication());
+		eldetor.db.DBManager.dbManager = null;
 		Field daoMap = org.xutils.db.DbManagerImpl.class.getDeclaredField("DAO_MAP");
 		daoMap.setAccessible(true);
 		((Map<?, ?>) daoMap.get(null)).clear();

@@ -64,7 +64,7 @@ public class SelectPersonActivity extends BaseFragmentActivity {
 
                 // Only the first selected entry is used, even if several are selected.
                 if (searchItemAdapter.getSelect().size() > 0) {
-                    XPerson xPerson = (XPerson) searchItemAdapter.getSelect().get(0);
+                    XPerson xPerson = searchItemAdapter.getSelect().values().iterator().next();
                     editRelation(xPerson);
                 } else {
                     MethodUtils.showToast(context, "请选择一个");
