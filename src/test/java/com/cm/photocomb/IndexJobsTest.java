@@ -100,6 +100,10 @@ public class IndexJobsTest {
 	private IndexMainFragment scanned() throws Exception {
 		IndexMainFragment idx = indexTab();
 		assertEquals(4, WorkApp.workApp.listToDeal.size());
+		return scan(idx);
+	}
+
+	private static IndexMainFragment scan(IndexMainFragment idx) throws Exception {
 		click(idx.getView().findViewById(R.id.img_main_btn));
 		assertTrue(TestEnv.waitFor(() -> {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -108,10 +112,37 @@ public class IndexJobsTest {
 		return idx;
 	}
 
+	/** The threads whose stack passes through the named code. */
+	private static List<Thread> running(String code) {
+		List<Thread> list = new java.util.ArrayList<>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (java.util.Arrays.toString(t.getValue()).contains(code))
+				list.add(t.getKey());
+		return list;
+	}
+
 	@Test
 	public void job8ScanClassifiesAndCounts() throws Exception {
-		IndexMainFragment idx = scanned();
-		assertEquals(4, WorkApp.getPhotoProc().mProcDao.getAllPhotoList().size());
+		// more photos than classifying threads, so a pause leaves some undone
+		int threads = Runtime.getRuntime().availableProcessors();
+		for (int i = 4; i <= threads; i++)
+			TestEnv.photo("e" + i + ".jpg", 0xff000000 | i * 0x2f1b53, i + 1);
+		IndexMainFragment idx = indexTab();
+		int n = WorkApp.workApp.listToDeal.size();
+		synchronized (eldetor.PhotoProcDao.xPhotoDao) { // holds each thread at its first photo until the pause
+			click(idx.getView().findViewById(R.id.img_main_btn));
+			assertTrue(TestEnv.waitFor(() -> running("PhotoProcDao$ClassifyPhotoThread").size() == threads, 10000));
+			idx.getView().findViewById(R.id.img_pause).performClick();
+		}
+		for (Thread t : running("eldetor.PhotoProcDao")) // the threads and their watcher stop
+			t.join(10000);
+		int paused = WorkApp.getPhotoProc().mProcDao.getAllPhotoList().size();
+		assertTrue(paused < n);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(String.valueOf(n - paused), ((TextView) idx.getView().findViewById(R.id.txt_num_untreated)).getText().toString());
+		// the main button resumes
+		scan(idx);
+		assertEquals(n, WorkApp.getPhotoProc().mProcDao.getAllPhotoList().size());
 		assertEquals("1\u5f20", count(idx, 4));
 		assertEquals("1\u5f20", count(idx, 5));
 		// a photo taken later is picked up by the media observer as new
@@ -188,6 +219,12 @@ public class IndexJobsTest {
 
 	@Test
 	public void job10CategoryListsByDayAndSwitch() throws Exception {
+		for (int i = 0; i < 7; i++) {
+			File v = new File(a.getParentFile(), "v" + i + ".mp4");
+			java.nio.file.Files.write(v.toPath(), new byte[64]);
+			RuntimeEnvironment.getApplication().getContentResolver().call(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+					com.cm.photocomb.device.MediaStoreProvider.METHOD_SCAN, v.getAbsolutePath(), null);
+		}
 		IndexMainFragment idx = scanned();
 		Activity scenery = cell(idx, 2);
 		assertTrue(TestEnv.waitFor(() -> text(scenery, R.id.txt_title).equals("\u666f\u7269(4\u5f20)"), 10000));
@@ -207,6 +244,23 @@ public class IndexJobsTest {
 		icons.layout(0, 0, 1000, 1000);
 		icons.findViewHolderForAdapterPosition(4).itemView.performClick();
 		assertTrue(TestEnv.waitFor(() -> text(scenery, R.id.txt_title).equals("\u4f4e\u8d28(1\u5f20)"), 10000));
+
+		// videos by day: the sixth cell of a day with more opens them all, a tap plays one
+		Activity video = cell(idx, 7);
+		assertTrue(TestEnv.waitFor(() -> text(video, R.id.txt_title).equals("\u89c6\u9891(7\u4e2a)"), 10000));
+		days = field(video, "xlistview");
+		android.support.v7.widget.RecyclerView cells = (android.support.v7.widget.RecyclerView) days.getChildAt(0).findViewById(R.id.recyclerview_horizontal);
+		cells.measure(0, 0);
+		cells.layout(0, 0, 1000, 1000);
+		assertEquals(6, cells.getChildCount());
+		click(cells.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ItemImage));
+		Activity all = open();
+		GridView grid = (GridView) all.findViewById(R.id.grid);
+		assertEquals(7, grid.getAdapter().getCount());
+		click(grid.getChildAt(0).findViewById(R.id.ItemImage));
+		Intent play = shadowOf(all).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/mp4", play.getType());
 	}
 
 	/** A person made by hand from a photo, as "new person" does; the catch-all person is id 1. */
@@ -241,6 +295,13 @@ public class IndexJobsTest {
 		Activity wall = open();
 		GridView grid = (GridView) wall.findViewById(R.id.grid);
 		assertTrue(TestEnv.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000));
+		// a tap on a name renames the person
+		click(find(grid, "\u5f20\u4e09"));
+		android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) rename.findViewById(R.id.edit_name)).setText("\u8d75\u5927");
+		click(rename.findViewById(R.id.btn_update));
+		assertNotNull(find(grid, "\u8d75\u5927"));
+		assertTrue(WorkApp.getPhotoProc().getPersonList(0, false, 1).stream().anyMatch(p -> "\u8d75\u5927".equals(p.getPerson_name())));
 		click(wall.findViewById(R.id.txt_left));
 		click(wall.findViewById(R.id.txt_search));
 		assertEquals("\u6ca1\u6709\u641c\u7d22\u5230\u5408\u7167\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9", toast());
