@@ -25,6 +25,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import server.StubServer;
 
@@ -60,18 +62,20 @@ public final class TestEnv {
 		WorkApp.userMe = null;
 		setStatic(org.xutils.x.Ext.class, "app", RuntimeEnvironment.getApplication());
 		eldetor.db.DBManager.dbManager = null;
-		// Robolectric's native graphics set themselves up on first use, and not safely from several threads at once:
-		// decode, scale, turn and read a picture once here, before the app's worker threads do.
-		File warm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "warm.jpg");
-		try (FileOutputStream o = new FileOutputStream(warm)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		// Robolectric's native graphics (@GraphicsMode NATIVE) set themselves up on first use, and not safely from
+		// several threads at once: decode, scale, turn and read a picture once here, before the app's worker threads do.
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+			File warm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "warm.jpg");
+			try (FileOutputStream o = new FileOutputStream(warm)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+			}
+			android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+			opts.inSampleSize = 2;
+			Bitmap w = android.graphics.BitmapFactory.decodeFile(warm.getPath(), opts);
+			android.graphics.Matrix m = new android.graphics.Matrix();
+			m.postRotate(90);
+			Bitmap.createBitmap(Bitmap.createScaledBitmap(w, 3, 3, true), 0, 0, 3, 3, m, true).getPixels(new int[9], 0, 3, 0, 0, 3, 3);
 		}
-		android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
-		opts.inSampleSize = 2;
-		Bitmap w = android.graphics.BitmapFactory.decodeFile(warm.getPath(), opts);
-		android.graphics.Matrix m = new android.graphics.Matrix();
-		m.postRotate(90);
-		Bitmap.createBitmap(Bitmap.createScaledBitmap(w, 3, 3, true), 0, 0, 3, 3, m, true).getPixels(new int[9], 0, 3, 0, 0, 3, 3);
 		Field daoMap = org.xutils.db.DbManagerImpl.class.getDeclaredField("DAO_MAP");
 		daoMap.setAccessible(true);
 		((Map<?, ?>) daoMap.get(null)).clear();
