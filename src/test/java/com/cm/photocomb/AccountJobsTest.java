@@ -76,10 +76,8 @@ public class AccountJobsTest {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	/** A tap; xUtils drops a tap within 300 ms of the last one, and a user pauses longer between taps. */
-	private static void click(Activity a, int id) throws Exception {
-		TestEnv.setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-		a.findViewById(id).performClick();
+	private static void click(Activity a, int id) {
+		TestEnv.click(a.findViewById(id));
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -91,10 +91,8 @@ public class AlbumJobsTest {
 		return br;
 	}
 
-	/** xUtils drops a click on an @Event handler that comes within 300 ms of the last one, as a double tap. */
-	private static void click(View v) throws InterruptedException {
-		Thread.sleep(310);
-		v.performClick();
+	private static void click(View v) {
+		TestEnv.click(v);
 	}
 
 	private static void idle() {

@@ -140,10 +140,8 @@ public class FindJobsTest {
 		return main;
 	}
 
-	/** A tap; xUtils drops an @Event click that comes within 300 ms of the last one, as a fast double tap. */
-	private static void click(View v) throws InterruptedException {
-		Thread.sleep(320);
-		assertTrue(v.performClick());
+	private static void click(View v) {
+		assertTrue(TestEnv.click(v));
 	}
 
 	/** Hands what the child screen finished with back to the screen that started it. */

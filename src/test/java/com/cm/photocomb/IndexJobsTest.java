@@ -59,10 +59,8 @@ public class IndexJobsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** xUtils drops a click within 300 ms of the one before. */
-	private static void click(View v) throws InterruptedException {
-		Thread.sleep(310);
-		v.performClick();
+	private static void click(View v) {
+		TestEnv.click(v);
 		idle();
 	}
 

@@ -100,10 +100,8 @@ public class MoreJobsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** A user's click: xUtils drops a click that comes within 300 ms of the one before. */
-	private static void click(View v) throws InterruptedException {
-		Thread.sleep(350);
-		v.performClick();
+	private static void click(View v) {
+		TestEnv.click(v);
 	}
 
 	/** Clicks the view and opens the activity it started. */

@@ -151,10 +151,8 @@ public class SocialJobsTest {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
-	/** A click on a view bound with xUtils' @Event, which drops a click that comes within 300 ms of the last one. */
-	private static void tap(Activity a, int id) throws Exception {
-		TestEnv.setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-		a.findViewById(id).performClick();
+	private static void tap(Activity a, int id) {
+		TestEnv.click(a.findViewById(id));
 	}
 
 	private <T extends Activity> T next(Activity from, Class<T> cls) {

@@ -122,6 +122,16 @@ public final class TestEnv {
 		return cond.getAsBoolean();
 	}
 
+	/** A user's tap: xUtils drops an @Event click within 300 ms of the last one, and a user pauses longer between taps. */
+	public static boolean click(android.view.View v) {
+		try {
+			setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return v.performClick();
+	}
+
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
