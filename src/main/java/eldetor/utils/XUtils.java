@@ -113,22 +113,13 @@ public class XUtils {
 		}
 		Bitmap.CompressFormat format = vPath.toLowerCase().endsWith(".png")
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			boolean ok = vBmp.compress(format, 90, out);
 			out.flush();
 			return ok;
 		} catch (IOException e) {
 			Log.e("XUtils", e.toString());
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
@@ -174,9 +165,7 @@ public class XUtils {
 		File file = new File(vPath);
 		int len = (int) Math.min(vLen, file.length());
 		byte[] data = new byte[len];
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			int off = 0;
 			while (off < len) {
 				int n = in.read(data, off, len - off);
@@ -194,13 +183,6 @@ public class XUtils {
 		} catch (IOException e) {
 			Log.e("XUtils", e.toString());
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
@@ -213,21 +195,12 @@ public class XUtils {
 		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(vData);
 			return true;
 		} catch (IOException e) {
 			Log.e("XUtils", e.toString());
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
