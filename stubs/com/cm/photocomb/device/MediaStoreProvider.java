@@ -15,9 +15,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -31,16 +33,20 @@ import java.util.Locale;
  * <p>
  * Files come in the ways the phone's media scanner takes them: insert with MediaStore's _data
  * (the absolute path; the other columns are read from the file unless given), the call
- * {@link #METHOD_SCAN} with a file or folder path as arg, and the app's
+ * {@link #METHOD_SCAN} with a file or folder path as arg, Android's own scan_file call (MediaStore.scanFile,
+ * which Intent makes for a camera intent's file: EXTRA_OUTPUT and which gets the file's row in
+ * Intent.EXTRA_STREAM), and the app's
  * Intent.ACTION_MEDIA_SCANNER_SCAN_FILE broadcasts with a file: URI. A scanned path whose file is
  * gone is dropped from the store. delete removes the rows and their files. Every change is
- * notified to the observers of the URI.
+ * notified to the observers of the URI. An item URI opens its file for reading and writing.
  */
 public class MediaStoreProvider extends ContentProvider {
 
 	public static final String AUTHORITY = "media";
 	/** ContentResolver.call method: scans arg (a file or a folder, recursively) into the store. */
 	public static final String METHOD_SCAN = "scan";
+	/** ContentResolver.call method of MediaStore.scanFile: scans the file arg and answers its row. */
+	private static final String METHOD_SCAN_FILE = "scan_file";
 
 	private static final String IMAGES_TABLE = "images";
 	private static final String VIDEO_TABLE = "video";
@@ -184,11 +190,24 @@ public class MediaStoreProvider extends ContentProvider {
 			scan(new File(arg));
 			return null;
 		}
+		if (METHOD_SCAN_FILE.equals(method) && arg != null) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, scan(new File(arg)));
+			return out;
+		}
 		return super.call(method, arg, extras);
 	}
 
-	/** What the phone's media scanner does with a path: index image and video files, forget missing ones. */
-	private void scan(File file) {
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		return openFileHelper(uri, mode);
+	}
+
+	/**
+	 * What the phone's media scanner does with a path: index image and video files, forget missing ones.
+	 * Answers the row of a scanned image or video file, else null.
+	 */
+	private Uri scan(File file) {
 		if (file.isDirectory()) {
 			File[] children = file.listFiles();
 			if (children != null) {
@@ -199,7 +218,7 @@ public class MediaStoreProvider extends ContentProvider {
 		} else if (file.isFile()) {
 			String mime = mimeType(file.getName());
 			if (mime != null) {
-				store(mime.startsWith("image/") ? IMAGES_TABLE : VIDEO_TABLE, file, new ContentValues());
+				return store(mime.startsWith("image/") ? IMAGES_TABLE : VIDEO_TABLE, file, new ContentValues());
 			}
 		} else {
 			String[] args = { file.getAbsolutePath() };
@@ -210,6 +229,7 @@ public class MediaStoreProvider extends ContentProvider {
 				}
 			}
 		}
+		return null;
 	}
 
 	/** Writes the row of one file: given values first, the rest read from the file. */
