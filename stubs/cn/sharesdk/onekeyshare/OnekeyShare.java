@@ -1,6 +1,7 @@
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -11,9 +12,9 @@ import java.util.HashMap;
 /**
  * Stand-in for ShareSDK's (share and sign-in service) one-step share sheet. Every platform of the
  * sheet needs its phone client and none is installed here, so show() hands the share to the
- * first platform, WeChat, which reports WechatClientNotExistException to the callback's onError.
- * The callback methods of this class itself do nothing: the sheet never opens, so there is no
- * sheet feedback to give.
+ * first platform, WeChat, which reports WechatClientNotExistException: the sheet tells the user
+ * so in a toast naming the missing client, and hands the error on to the callback's onError.
+ * The callback methods of this class itself do nothing.
  */
 public class OnekeyShare implements PlatformActionListener {
 
@@ -73,9 +74,26 @@ public class OnekeyShare implements PlatformActionListener {
 		this.callback = callback;
 	}
 
-	public void show(Context context) {
+	public void show(final Context context) {
+		final PlatformActionListener target = callback != null ? callback : this;
 		Platform platform = new Wechat(context);
-		platform.setPlatformActionListener(callback != null ? callback : this);
+		platform.setPlatformActionListener(new PlatformActionListener() {
+			@Override
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+				target.onComplete(platform, action, res);
+			}
+
+			@Override
+			public void onError(Platform platform, int action, Throwable throwable) {
+				Toast.makeText(context, platform.getName() + "未安装", Toast.LENGTH_SHORT).show();
+				target.onError(platform, action, throwable);
+			}
+
+			@Override
+			public void onCancel(Platform platform, int action) {
+				target.onCancel(platform, action);
+			}
+		});
 		platform.share(new Platform.ShareParams(new HashMap<String, Object>(params)));
 	}
 
