@@ -1,10 +1,11 @@
 package com.baidu.location;
 
+import android.location.Address;
 import android.location.Location;
 
 /**
  * Stand-in for Baidu's location SDK fix (location device): the position of one of Android's last
- * known locations. The stand-in has no address service, so the address fields are null.
+ * known locations, with the address Android's Geocoder gives for it (null fields without one).
  */
 public class BDLocation {
 
@@ -15,11 +16,21 @@ public class BDLocation {
 	private final int locType;
 	private final double latitude;
 	private final double longitude;
+	private final String addrStr;
+	private final String city;
 
-	BDLocation(Location location) {
+	BDLocation(Location location, Address address) {
 		this.locType = TypeLastKnown;
 		this.latitude = location.getLatitude();
 		this.longitude = location.getLongitude();
+		this.city = address != null ? address.getLocality() : null;
+		if (address == null) {
+			this.addrStr = null;
+		} else if (address.getMaxAddressLineIndex() >= 0) {
+			this.addrStr = address.getAddressLine(0);
+		} else {
+			this.addrStr = (city != null ? city : "") + (address.getThoroughfare() != null ? address.getThoroughfare() : "");
+		}
 	}
 
 	public int getLocType() {
@@ -35,10 +46,10 @@ public class BDLocation {
 	}
 
 	public String getAddrStr() {
-		return null;
+		return addrStr;
 	}
 
 	public String getCity() {
-		return null;
+		return city;
 	}
 }
