@@ -24,6 +24,8 @@ import com.cm.photocomb.http.HttpConfig;
 import com.cm.photocomb.http.HttpJsonData;
 import com.cm.photocomb.http.StateException;
 import com.cm.photocomb.model.UserInfoModel;
+import com.cm.photocomb.protocol.BaseUpProtocol;
+import com.cm.photocomb.protocol.FriendUpdateProtocol;
 import com.cm.photocomb.utils.LogUtils;
 import com.cm.photocomb.utils.MethodUtils;
 import com.cm.photocomb.view.MultiStateView;
@@ -107,6 +109,37 @@ public class UserCenterActivity extends BaseFragmentActivity implements OnRecycl
 			btn_concern.setText("关注");
 			break;
 		}
+	}
+
+	/** 关注或取消关注此用户（已关注、互粉时取消，否则关注），按服务器返回的状态更新按钮 */
+	private void updateConcern() {
+		BaseUpProtocol<FriendUpdateProtocol> baseUpModel = HttpJsonData.getBaseUpModel();
+		FriendUpdateProtocol friendUpdateProtocol = new FriendUpdateProtocol();
+		friendUpdateProtocol.setType(0);
+		friendUpdateProtocol.setUserCode(WorkApp.getUserMe().getUserCode());
+		friendUpdateProtocol.setOppoUserCode(mUserInfo.getUserCode());
+		friendUpdateProtocol.setMobile(mUserInfo.getMobile());
+		friendUpdateProtocol.setUserName(mUserInfo.getNickName());
+		friendUpdateProtocol.setActionType(mStatus == 1 || mStatus == 3 ? 1 : 0);
+		baseUpModel.data = friendUpdateProtocol;
+		new HttpBus().startHttp(HttpConfig.URL_FRIEND_UPADTE, new Gson().toJson(baseUpModel), new HttpBaseInter() {
+
+			@Override
+			public void onHttpBaseSuccess(int result, String resultDesc, String data) throws JSONException {
+				mStatus = new JSONObject(data).getInt("status");
+				setConcernStatus();
+			}
+
+			@Override
+			public void onHttpBaseFinished(int result, String resultDesc, String data) {
+				MethodUtils.showToast(context.getApplicationContext(), resultDesc + "");
+			}
+
+			@Override
+			public void onFailure(StateException e, String msg) {
+				MethodUtils.showToast(context.getApplicationContext(), msg + "");
+			}
+		});
 	}
 
 	@Override
@@ -333,7 +366,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements OnRecycl
 				MethodUtils.showToast(context.getApplicationContext(), "关注成功");
 			} else
 			{
-				MethodUtils.showToast(context.getApplicationContext(), "等我调接口关注");
+				updateConcern();
 			}
 			break;
 		case R.id.rad_btn_photo:
