@@ -44,11 +44,11 @@ import org.robolectric.shadows.ShadowLooper;
  * The run command (scripts/run.sh): the host's part of running the app. The phone is Robolectric with the
  * server stand-in started here, the media and contacts stand-ins registered, the photos of the folder named by
  * the system property photocomb.photos in its camera folder (a few generated ones when none is named) and a
- * location fix. It starts the manifest's launcher, lets the splash pass, goes through the guide's button, and
+ * location fix with its geocoder address. It starts the manifest's launcher, lets the splash pass, goes through the guide's button, and
  * writes each screen it reaches to photocomb.screens/ActivityName.png. As a test: the app starts to its main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WorkApp.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = WorkApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = TestEnv.PhoneGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 	private static final String[] IMAGES = { ".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp" };
@@ -72,6 +72,7 @@ public class AppRun {
 		fix.setLongitude(116.3975);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
+		TestEnv.PhoneGeocoder.answer("北京市东城区东长安街", "北京市"); // the phone's geocoder answer for the fix
 
 		statusBar();
 

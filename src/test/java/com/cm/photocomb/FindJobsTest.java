@@ -3,13 +3,17 @@ package com.cm.photocomb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -220,9 +225,17 @@ public class FindJobsTest {
 
 	/** Job 21: pick a photo, tag it (text from the server's list, a recorded voice, an address), caption and publish; a refusal is toasted; the post heads the feed. */
 	@Test
+	@Config(shadows = TestEnv.PhoneGeocoder.class)
 	public void publishTaggedPhoto() throws Exception {
 		UserInfoModel me = loggedIn("13800000022");
 		File photo = TestEnv.photo("pub.jpg", 0xff884422, 5);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER); // the phone's fix and its geocoder's answer for it
+		fix.setLatitude(30.2592);
+		fix.setLongitude(120.1500);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestEnv.PhoneGeocoder.answer("浙江省杭州市西湖区北山街", "杭州市");
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		shadowOf(launch).getNextStartedActivity(); // the guide
@@ -234,7 +247,18 @@ public class FindJobsTest {
 		PSPhotoListActivity pick = open(square, PSPhotoListActivity.class);
 		GridView grid = pick.findViewById(R.id.grid);
 		assertEquals(2, grid.getAdapter().getCount());
-		grid.getChildAt(1).findViewById(R.id.ItemImage).performClick();
+		grid.performItemClick(grid.getChildAt(0), 0, 0); // the camera cell
+		Intent camera = shadowOf(pick).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (OutputStream o = pick.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o); // the camera app's shot
+		}
+		shadowOf(pick).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, grid.getAdapter().getCount());
+		assertTrue(new File(((eldetor.model.XPhoto) grid.getAdapter().getItem(1)).getFile_path()).length() > 0);
+		grid.getChildAt(1).findViewById(R.id.ItemImage).performClick(); // the shot came selected: leave it out
+		grid.getChildAt(2).findViewById(R.id.ItemImage).performClick();
 		click(pick.findViewById(R.id.txt_right));
 		PSEditPhotoTagActivity edit = open(pick, PSEditPhotoTagActivity.class);
 
@@ -259,6 +283,7 @@ public class FindJobsTest {
 		click(edit.findViewById(R.id.txt_tag_address));
 		started = shadowOf(edit).peekNextStartedActivityForResult().intent;
 		AddAddressTagActivity address = open(edit, AddAddressTagActivity.class);
+		assertEquals("浙江省杭州市西湖区北山街", ((ExpandableListView) address.findViewById(R.id.ex_list)).getExpandableListAdapter().getChild(0, 0));
 		((EditText) address.findViewById(R.id.edit_tag)).setText("西湖断桥");
 		click(address.findViewById(R.id.btn_add));
 		back(edit, started, address);
@@ -324,6 +349,12 @@ public class FindJobsTest {
 		String page = shadowOf((WebView) result.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(page, page.startsWith(HttpConfig.URL_BASE + "PhotoCombAPI/page/"));
 		assertTrue(get(page).contains("扫脸结果"));
+		View back = result.findViewById(R.id.txt_back), share = result.findViewById(R.id.img_right2), again = result.findViewById(R.id.img_right);
+		assertTrue(back.getRight() <= share.getLeft() && share.getLeft() < share.getRight() && share.getRight() <= again.getLeft()); // side by side
+		click(share);
+		assertEquals("Wechat未安装", ShadowToast.getTextOfLatestToast());
+		click(again);
+		assertEquals(ScanFaceAtivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Job 23: theme, template, a gallery photo cropped into the head slot, upload, result page. */

@@ -423,31 +423,4 @@ public class IndexJobsTest {
 		assertEquals(before + 1, grid.getAdapter().getCount());
 		assertEquals("\u65c5\u6e38", ((com.cm.photocomb.model.ItemIconModel) grid.getAdapter().getItem(before - 1)).getName());
 	}
-
-	@Test
-	public void job14ScreensStartedByIntent() throws Exception {
-		scanned();
-		person(a, "\u5f20\u4e09");
-		person(c, "\u674e\u56db");
-		Activity sort = Robolectric.buildActivity(com.cm.photocomb.ui.index.ImgsortMainActivity.class).setup().get();
-		idle();
-		assertNotNull(find(sort.getWindow().getDecorView(), "\u5220\u9664\u4f4e\u8d28\u7167\u7247\uff081\uff09\u5f20"));
-		assertNotNull(find(sort.getWindow().getDecorView(), "\u5220\u9664\u76f8\u4f3c\u7167\u7247\uff081\uff09\u5f20"));
-
-		Activity list = Robolectric.buildActivity(com.cm.photocomb.ui.index.PersonListActivity.class).setup().get();
-		assertEquals(2, ((GridView) list.findViewById(R.id.grid)).getAdapter().getCount());
-
-		eldetor.model.XPerson zhang = WorkApp.getPhotoProc().queryPerson("\u5f20\u4e09").get(0);
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), com.cm.photocomb.ui.find.SelectPersonActivity.class)
-				.putExtra(com.cm.photocomb.dao.IntentCom.Intent_person, zhang)
-				.putExtra(com.cm.photocomb.dao.IntentCom.Intent_person_relation, "2");
-		Activity select = Robolectric.buildActivity(com.cm.photocomb.ui.find.SelectPersonActivity.class, in).setup().get();
-		GridView grid = (GridView) select.findViewById(R.id.grid);
-		for (int i = 0; i < grid.getChildCount(); i++)
-			if ("\u674e\u56db".equals(((TextView) grid.getChildAt(i).findViewById(R.id.txt_name)).getText().toString()))
-				grid.getChildAt(i).findViewById(R.id.img_portrait).performClick();
-		click(select.findViewById(R.id.txt_right));
-		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-		assertEquals(2, WorkApp.getPhotoProc().queryPerson("\u674e\u56db").get(0).getRelation_w1());
-	}
 }

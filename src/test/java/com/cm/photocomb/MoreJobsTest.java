@@ -150,12 +150,12 @@ public class MoreJobsTest {
 		return null;
 	}
 
-	/** Job 24: no share client is on the phone, so the share ends in the stand-in's error: no thanks, no share record. */
+	/** Job 24: no share client is on the phone, so the share sheet says so; no thanks, no share record. */
 	@Test
 	public void shareWithoutClientRecordsNothing() throws Exception {
 		click(more().findViewById(R.id.txt_share));
 		TestEnv.waitFor(() -> false, 500);
-		assertNull(toast());
+		assertEquals("Wechat未安装", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.shares().isEmpty());
 	}
 

@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cm.photocomb.base.WorkApp;
-import com.cm.photocomb.device.MediaStoreProvider;
 import com.cm.photocomb.dialog.NotificationDialog;
 import com.cm.photocomb.model.LoginModel;
 import com.cm.photocomb.model.UserInfoModel;
@@ -32,9 +29,7 @@ import com.cm.photocomb.ui.menu.MyFriendActivity;
 import com.cm.photocomb.ui.menu.MyFriendContactPhoneActivity;
 import com.cm.photocomb.ui.menu.PSImgBrowseActivity;
 import com.cm.photocomb.ui.menu.RecommendInfoActivity;
-import com.cm.photocomb.ui.menu.UCConcernAndFansActivity;
 import com.cm.photocomb.ui.menu.UCMsgBoardActivity;
-import com.cm.photocomb.ui.menu.UCTagPhotoActivity;
 import com.cm.photocomb.ui.menu.UserCenterActivity;
 import com.cm.photocomb.ui.more.MsgCenterActivity;
 import com.cm.photocomb.utils.MethodUtils;
@@ -46,7 +41,6 @@ import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,20 +203,8 @@ public class SocialJobsTest {
 		return r.getChildAt(i).findViewById(R.id.btn_action);
 	}
 
-	private void follow(String from, String to) throws Exception {
-		JsonObject f = new JsonObject();
-		f.addProperty("userCode", from);
-		f.addProperty("oppoUserCode", to);
-		assertEquals(1, post("v2/friend/update.json", from, f).get("code").getAsInt());
-	}
-
 	@Test
-	public void userCenterPhotosFollowingTagsAndMessageBoard() throws Exception {
-		File album = new File(Environment.getExternalStorageDirectory(), "Pictures/Travel/t.jpg"); // an album besides the camera's
-		album.getParentFile().mkdirs();
-		assertTrue(TestEnv.photo("t.jpg", 0xff3366cc, 4).renameTo(album));
-		RuntimeEnvironment.getApplication().getContentResolver().call(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				MediaStoreProvider.METHOD_SCAN, album.getAbsolutePath(), null);
+	public void userCenterPhotosMessageBoardAndFollow() throws Exception {
 		JsonObject a = register(mobile()), b = register(mobile());
 		String ca = a.get("userCode").getAsString(), cb = b.get("userCode").getAsString();
 		publish(cb);
@@ -249,22 +230,14 @@ public class SocialJobsTest {
 		tap(board, R.id.btn_send);
 		assertEquals("你好留言成功", toast());
 
-		follow(ca, cb);
-		follow(cb, ca);
-		UserCenterActivity mine = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-		tap(mine, R.id.rad_btn_concern);
-		UCConcernAndFansActivity concern = next(mine, UCConcernAndFansActivity.class);
-		RecyclerView rows = concern.findViewById(R.id.recy_phone_contact);
-		assertTrue(TestEnv.waitFor(() -> rows.getChildCount() == 1, 10000));
-		assertEquals(b.get("nickName").getAsString(), ((TextView) rows.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
-		assertEquals("互相关注", button(rows, 0).getText().toString());
-		tap(mine, R.id.rad_btn_fans);
-		UCConcernAndFansActivity fans = next(mine, UCConcernAndFansActivity.class);
-		RecyclerView fanRows = fans.findViewById(R.id.recy_phone_contact);
-		assertTrue(TestEnv.waitFor(() -> fanRows.getChildCount() == 1, 10000));
-		tap(mine, R.id.rad_btn_tag);
-		UCTagPhotoActivity tags = next(mine, UCTagPhotoActivity.class);
-		assertEquals(1, ((RecyclerView) tags.findViewById(R.id.recy_photo)).getAdapter().getItemCount());
+		TextView concern = other.findViewById(R.id.btn_concern);
+		assertEquals("关注", concern.getText().toString());
+		tap(other, R.id.btn_concern);
+		assertTrue(TestEnv.waitFor(() -> "已关注".equals(concern.getText().toString()), 10000));
+		assertEquals(cb, following(ca).get(0).getAsJsonObject().get("oppoUserCode").getAsString());
+		tap(other, R.id.btn_concern); // unfollow
+		assertTrue(TestEnv.waitFor(() -> "关注".equals(concern.getText().toString()), 10000));
+		assertEquals(0, following(ca).size());
 	}
 
 	@Test

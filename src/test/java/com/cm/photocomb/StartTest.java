@@ -106,6 +106,12 @@ public class StartTest {
 		Class<?>[] tabs = { IndexMainFragment.class, AlbumMainFragment.class, FindMainFragment.class, MoreMainFragment.class };
 		for (int i = 0; i < tabs.length; i++)
 			assertSame(tabs[i], home.getFragmentList().get(i).getClass());
+		TextView indexTab = main.findViewById(R.id.txt_index), albumTab = main.findViewById(R.id.txt_album);
+		int current = indexTab.getCurrentTextColor();
+		assertNotEquals(current, albumTab.getCurrentTextColor()); // the current tab's label stands out
+		albumTab.performClick();
+		assertEquals(current, albumTab.getCurrentTextColor());
+		indexTab.performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_instruction).getVisibility());
 		View index = home.getFragmentList().get(0).getView();
 		assertEquals("2", ((TextView) index.findViewById(R.id.txt_num_untreated)).getText().toString());

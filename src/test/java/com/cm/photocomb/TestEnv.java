@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -20,12 +22,17 @@ import com.cm.photocomb.device.MediaStoreProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.config.ConfigurationRegistry;
 
 import server.StubServer;
@@ -130,6 +137,30 @@ public final class TestEnv {
 			throw new IllegalStateException(e);
 		}
 		return v.performClick();
+	}
+
+	/** The phone's geocoder: the same answer for any fix to every Geocoder (Robolectric's is set per Geocoder object). */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		static List<Address> answer = Collections.emptyList();
+
+		/** Gives the phone's geocoder one address, of the given line and city, for any fix. */
+		public static void answer(String line, String city) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, line);
+			a.setLocality(city);
+			answer = Collections.singletonList(a);
+		}
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return answer;
+		}
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {
