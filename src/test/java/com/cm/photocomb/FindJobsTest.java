@@ -3,17 +3,13 @@ package com.cm.photocomb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -229,12 +225,7 @@ public class FindJobsTest {
 	public void publishTaggedPhoto() throws Exception {
 		UserInfoModel me = loggedIn("13800000022");
 		File photo = TestEnv.photo("pub.jpg", 0xff884422, 5);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER); // the phone's fix and its geocoder's answer for it
-		fix.setLatitude(30.2592);
-		fix.setLongitude(120.1500);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestEnv.locate(30.2592, 120.1500); // the phone's fix and its geocoder's answer for it
 		TestEnv.PhoneGeocoder.answer("浙江省杭州市西湖区北山街", "杭州市");
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -3,13 +3,9 @@ package com.cm.photocomb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -141,14 +137,7 @@ public class StartTest {
 		WorkApp.setUserMe(user);
 		WorkApp.getShare().put("is_NoLogin", false);
 		WorkApp.getShare().put("isLaunch", false);
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.23);
-		fix.setLongitude(121.47);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		TestEnv.locate(31.23, 121.47);
 
 		WorkApp.userMe = null;
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
