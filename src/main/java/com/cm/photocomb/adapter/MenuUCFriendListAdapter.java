@@ -84,8 +84,8 @@ public class MenuUCFriendListAdapter extends
         }
         
         /**
-         * Rows with STATUS_UNREGISTER or an unknown status leave the head image and button text
-         * from whatever row this holder showed before, since nothing resets them.
+         * Every status sets the head image and button text; an unknown status shows an empty
+         * button label.
          */
         public void setDataAndRefreshUI(FirendSearchResultModel contact){
             String str_unregister = context.getString(R.string.MenuMyFContactPhoneAdapte_status_unregister);
@@ -96,6 +96,7 @@ public class MenuUCFriendListAdapter extends
             int status = contact.getStatus();
             switch (status) {
             case STATUS_UNREGISTER:
+                setHeadAndText(contact, str_unregister);
                 break;
             case STATUS_ALREADY_CONCERNED:
                 setHeadAndText(contact, str_already_concerned);
@@ -111,6 +112,7 @@ public class MenuUCFriendListAdapter extends
                 break;
 
             default:
+                setHeadAndText(contact, "");
                 break;
             }
             // Appending through StringBuilder turns a null user name into the text "null" rather
