@@ -119,18 +119,36 @@ public class MyFriendInterestedPersonAdatper extends BaseAdapter {
         WorkApp.finalBitmap.displayCircle(holder.mImgHead,new StringBuilder().append(personInterested.getHeadImg()).toString());
         
         holder.mTxtPersonName.setText(new StringBuilder().append(personInterested.getNikeName()).toString());
-        // The follow label is reset to the default text on every bind, so a changed status shown
-        // after a request is lost once the row is redrawn.
+        // The follow label is set from the stored status on every bind.
         holder.mTxtRelatedContact.setVisibility(View.VISIBLE);
         holder.mImgRelatedContact.setVisibility(View.VISIBLE);
-        holder.mTxtRelatedContact.setText(context
-                .getString(R.string.MyFriendInterestedPersonAdatper_item_right_tip));
+        holder.mTxtRelatedContact.setText(context.getString(
+                personInterested.getStatus() == STATUS_ALREADY_CONCERNED
+                        ? R.string.MyFriendInterestedPersonAdatper_item_right_tip2
+                        : R.string.MyFriendInterestedPersonAdatper_item_right_tip));
         holder.mImgRelatedContact.setImageResource(R.drawable.icon_album_follow);
         holder.mTxtRelatedContact.setTextColor(WorkApp.getInstance().getResources()
                 .getColor(R.color.sub_view_bg));
         final TextView finalTxtRelatedContact= holder.mTxtRelatedContact;
-        // Click handlers are only attached when the person has photos, so a recycled row without
-        // photos keeps the handlers of the last row that had them.
+        // Click handlers are attached on every bind, whether or not the person has photos.
+        holder.mTxtPersonName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toUserCenter(position);
+            }
+        });
+        holder.mContainerRelatedContact.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                operateFirend(position,finalTxtRelatedContact);
+            }
+        });
+        holder.mImgHead.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toUserCenter(position);
+            }
+        });
         if (photoList != null && photoList.size() != 0) {
             holder.mRecyclerviewHorizontal.setVisibility(View.VISIBLE);
             // More than three photos take two grid rows (205dp); up to three take one row (105dp).
@@ -147,24 +165,6 @@ public class MyFriendInterestedPersonAdatper extends BaseAdapter {
                 lp.height = MethodUtils.formatDipToPx(context, 105);
                 holder.mRecyclerviewHorizontal.setLayoutParams(lp);
             }
-            holder.mTxtPersonName.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    toUserCenter(position);
-                }
-            });
-            holder.mContainerRelatedContact.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    operateFirend(position,finalTxtRelatedContact);
-                }
-            });
-            holder.mImgHead.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    toUserCenter(position);
-                }
-            });
             // A new picture adapter is made for every bind; the field only holds the last one
             // made.
             pictureAdapter = new MyFriendInterestedPictureAdapter(photoList, context);
