@@ -53,7 +53,7 @@ public class PhotoInfoListAdapter extends
 		public void setDataAndRefreshUI(String data, int position) {
 			// Each entry must contain the divider; without it strings has length 1 and strings[1]
 			// throws. E.g. "Size::::divider::::2MB" gives name "Size", value "2MB".
-			String[] strings = data.split("::::divider::::");
+			String[] strings = data.split("::::divider::::", -1);
 			String name = strings[0] + "";
 			String value = strings[1] + "";
 			txtName.setText(name);
