@@ -434,22 +434,27 @@ public class PhotoSquareAdapter extends BaseAdapter {
 					final String finalUrl = tagListModel.getContent();
 					String voice = context
 							.getString(R.string.PhotoSquareAdapter_txt_voice);
-					// The label of a voice tag is the poster's nickname plus a fixed string. The
-					// tag content is used as the audio source, not as text.
-					txtTag.setText(mPhotoBlogModel.getNikeName() + voice);
+					// The label of a voice tag is the poster's nickname, as shown in this row, plus
+					// a fixed string. The tag content is used as the audio source, not as text.
+					txtTag.setText(holder.mTxtNikeName.getText() + voice);
 					imgTag.setImageResource(R.drawable.icon_photo_square_tag_voice);
 					layoutTag.setEnabled(true);
 
 					layoutTag.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Each click creates a new MediaPlayer and prepares it synchronously
-							// on the UI thread. Any failure is only logged.
+							// Each click creates a new MediaPlayer and prepares it asynchronously,
+							// starting playback once prepared. Any failure is only logged.
 							MediaPlayer mp = new MediaPlayer();
 							try {
 								mp.setDataSource(finalUrl);
-								mp.prepare();
-								mp.start();
+								mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+									@Override
+									public void onPrepared(MediaPlayer player) {
+										player.start();
+									}
+								});
+								mp.prepareAsync();
 							} catch (Exception e) {
 								LogUtils.e(e.getMessage());
 							}
@@ -489,7 +494,7 @@ public class PhotoSquareAdapter extends BaseAdapter {
 		for (int j = 0; j < PHOTO_TAG_COUNT_MAX; j++) {
 			LinearLayout layoutTag = (LinearLayout) holder.mLayoutPhotoBig
 					.getChildAt(j + 1);
-			layoutTag.setVisibility(j < tagList.size() ? View.VISIBLE
+			layoutTag.setVisibility(tagList != null && j < tagList.size() ? View.VISIBLE
 					: View.GONE);
 		}
 	}
