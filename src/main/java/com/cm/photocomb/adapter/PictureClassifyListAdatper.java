@@ -200,8 +200,8 @@ public class PictureClassifyListAdatper extends BaseAdapter implements
 			dataList = lists.get(position).getPhoto_list();
 		}
 
-		// When the list is null or empty, the grid is hidden and no click listeners are set in
-		// this call, so a recycled row keeps the listeners from the person it showed before.
+		// When the list is null or empty, the grid is hidden and the click listeners are cleared,
+		// so a recycled row does not keep the listeners from the person it showed before.
 		if ((dataList != null) && (dataList.size() != 0)) {
 			holder.mRecyclerviewHorizontal.setVisibility(View.VISIBLE);
 			if (dataList.size() > 3) {
@@ -291,6 +291,9 @@ public class PictureClassifyListAdatper extends BaseAdapter implements
 			holder.mRecyclerviewHorizontal.setAdapter(pictureAdapter);
 		} else {
 			holder.mRecyclerviewHorizontal.setVisibility(View.GONE);
+			holder.mTxtPersonName.setOnClickListener(null);
+			holder.mContainerRelatedContact.setOnClickListener(null);
+			holder.mImgHead.setOnClickListener(null);
 
 		}
 		return convertView;
