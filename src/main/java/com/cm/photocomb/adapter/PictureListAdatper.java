@@ -98,8 +98,10 @@ public class PictureListAdatper extends BaseAdapter {
                 Intent mIntent = new Intent(context, OtherImgListActivity.class);
                 // The cast only works if the group's list is an ArrayList.
                 mIntent.putExtra(IntentCom.Intent_photo, (ArrayList<XPhoto>) lists.get(position));
-                // get(0) throws on an empty group, unlike the size check below.
-                mIntent.putExtra("title", MethodUtils.formatTime(lists.get(position).get(0).getCreate_time()));
+                // The title comes from the first photo, so an empty group gets no title.
+                if (!lists.get(position).isEmpty()) {
+                    mIntent.putExtra("title", MethodUtils.formatTime(lists.get(position).get(0).getCreate_time()));
+                }
                 context.startActivity(mIntent);
             }
         });
