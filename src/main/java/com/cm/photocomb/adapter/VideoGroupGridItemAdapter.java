@@ -17,6 +17,8 @@ import com.cm.photocomb.database.VideoHelper;
 
 import org.xutils.view.annotation.ViewInject;
 
+import java.io.File;
+
 /**
  * Grid of videos that opens each in an external player on tap.
  */
@@ -57,7 +59,7 @@ public class VideoGroupGridItemAdapter extends BaseAdapterInject<VideoBean> {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Every video is typed video/mp4 whatever its real format, so the chooser
                     // offers mp4 players.
-                    intent.setDataAndType(Uri.parse(videoBean.getPath()), "video/mp4");
+                    intent.setDataAndType(Uri.fromFile(new File(videoBean.getPath())), "video/mp4");
                     mContext.startActivity(intent);
                 }
             });
