@@ -55,8 +55,7 @@ public class XmasShowListAdapter extends BaseAdapterInject<PhotoThemesModel> {
 				int status = data.getStatus();
 				String status_new = mContext.getResources().getString(R.string.XmasShowListAdapter_status_new);
 				String status_hot = mContext.getResources().getString(R.string.XmasShowListAdapter_status_hot);
-				// Status 1 shows the new label, 2 the hot label; any other value changes nothing,
-				// so a recycled row can keep a stale badge.
+				// Status 1 shows the new label, 2 the hot label; any other value hides the badge.
 				switch (status) {
 					case 1:
 						item_txt_status.setVisibility(View.VISIBLE);
@@ -65,6 +64,9 @@ public class XmasShowListAdapter extends BaseAdapterInject<PhotoThemesModel> {
 					case 2:
 						item_txt_status.setVisibility(View.VISIBLE);
 						item_txt_status.setText(status_hot);
+						break;
+					default:
+						item_txt_status.setVisibility(View.GONE);
 						break;
 				}
 
