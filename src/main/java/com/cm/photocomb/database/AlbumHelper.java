@@ -137,7 +137,16 @@ public class AlbumHelper
 		MediaStore.Audio.Albums.NUMBER_OF_SONGS};
 
 		Cursor cur =  cr.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,proj, null,null,null);
-		getAlbumColumnData(cur);
+		try
+		{
+			getAlbumColumnData(cur);
+		} finally
+		{
+			if (cur != null)
+			{
+				cur.close();
+			}
+		}
 
 	}
 	private void getAlbumColumnData(Cursor cur)
@@ -350,8 +359,14 @@ public class AlbumHelper
 		{
 			// Assumes one matching row. With no match, reading the column fails on the empty
 			// cursor.
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			try
+			{
+				cursor.moveToFirst();
+				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			} finally
+			{
+				cursor.close();
+			}
 		}
 		return path;
 	}
