@@ -179,7 +179,7 @@ public final class RecyclerDataBase extends SQLiteOpenHelper {
 		}
 		sQLiteDatabase.beginTransaction();
 		try {
-			if (msg instanceof LocaImgModel) {
+			if (msg instanceof RecyclerModel) {
 				RecyclerModel img = (RecyclerModel) msg;
 				sQLiteDatabase.delete("tab_local_recycler",
 						"_id" + "=?", new String[] { String
