@@ -73,6 +73,16 @@ public class MessageService extends Service {
             myThreadDirect.interrupt();
             myThreadDirect = null;
         }
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            conn = null;
+            channelDirct = null;
+            channelFout = null;
+        }
         receiveMsg();
         return super.onStartCommand(intent, flags, startId);
     }
