@@ -48,6 +48,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 	@ViewInject(R.id.txt_normal)
 	private TextView txt_normal;
 	private final int SPLASH_DISPLAY_LENGHT = 2000;
+	private boolean isInited = false;
 
 	@Override
 	protected int getCotentView() {
@@ -291,7 +292,10 @@ public class LaunchActivity extends BaseFragmentActivity {
 			setBottomShowTxt(true);
 		}
 		WorkApp.getShare().put("is_animation", true);
-		init();
+		if (!isInited) {
+			isInited = true;
+			init();
+		}
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
