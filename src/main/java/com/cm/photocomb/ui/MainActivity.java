@@ -236,6 +236,9 @@ public class MainActivity extends FragmentActivity {
 		} catch (Exception e) {
 			LogUtils.e(e.toString());
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		return true;
 	}
 
