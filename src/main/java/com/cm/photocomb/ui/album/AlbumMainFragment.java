@@ -274,6 +274,7 @@ public class AlbumMainFragment extends BaseFragment implements OnScrollListener{
     			locaAlbum.setName(userName);
     			locaAlbum.setIsSystemAblum(false);
     			Database.getInstance(context).save(locaAlbum);
+    			currentItem="-5";
     			getAlbumData("-5");
     		}
     	}).show();
@@ -442,7 +443,7 @@ public class AlbumMainFragment extends BaseFragment implements OnScrollListener{
 			// method returns.
 			isReshUi=true;
 			LogUtils.d(TAG, "getAlbumData start");
-			reshStatus(status);
+			if(!"-3".equals(status)) reshStatus(status);
 			if("-1".equals(status)){
 				listPhoto=Database.getInstance(context).qureyAllPic();
 				txt_title.setText(title_camera_str+"("+getImgCountFromPhoto(listPhoto)+unit_zhang+")");
@@ -599,7 +600,11 @@ public class AlbumMainFragment extends BaseFragment implements OnScrollListener{
 		}else{
 			final List<XPhoto> deleteList=new ArrayList<XPhoto>();
 			for (ImageBucketModel imgBucketModel : listSelect) {
-				deleteList.addAll(AlbumHelper.getHelper().queryImgesForID(imgBucketModel.getBucketId()));
+				if(imgBucketModel.isAppAlbum()){
+					deleteList.addAll(Database.getInstance(context).qureyAlbumDataForID(imgBucketModel.getBucketId()));
+				}else{
+					deleteList.addAll(AlbumHelper.getHelper().queryImgesForID(imgBucketModel.getBucketId()));
+				}
 			}
 			String title_alert = getActivity().getString(R.string.AlbumMainFragment_title_alert);
 			AlertUtils.showPbDialog(context, title_alert, deleteList.size(),new AsyncTask<Void, Integer, Integer>() {
@@ -678,7 +683,11 @@ public class AlbumMainFragment extends BaseFragment implements OnScrollListener{
 		}else{
 			final List<XPhoto> deleteList=new ArrayList<XPhoto>();
 			for (ImageBucketModel imgBucketModel : listSelect) {
-				deleteList.addAll(AlbumHelper.getHelper().queryImgesForID(imgBucketModel.getBucketId()));
+				if(imgBucketModel.isAppAlbum()){
+					deleteList.addAll(Database.getInstance(context).qureyAlbumDataForID(imgBucketModel.getBucketId()));
+				}else{
+					deleteList.addAll(AlbumHelper.getHelper().queryImgesForID(imgBucketModel.getBucketId()));
+				}
 			}
 			String title_alert = getActivity().getString(R.string.ImgBrowseActivity_dialog_title2);
 			AlertUtils.showPbDialog(context, title_alert, deleteList.size(),new AsyncTask<Void, Integer, Integer>() {
