@@ -232,6 +232,41 @@ public class ImgBrowseActivity extends BaseFragmentActivity {
 	}
 
 	/**
+	 * @Function:移除图片并同步人物图片列表
+	 */
+	private void removePhotoAt(int index) {
+		XPhoto removed = picList.remove(index);
+		if (personList != null) {
+			for (XPerson person : personList) {
+				if ((photoType == 0 ? person.getPhoto_list() : person.getSelf_photo_list()).remove(removed)) {
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * @Function:根据currentItem同步人物位置
+	 */
+	private void syncPosition() {
+		if (currentItem >= picList.size()) {
+			currentItem = picList.size() - 1;
+		}
+		int index = currentItem;
+		for (int i = 0; currentItem >= 0 && personList != null && i < personList.size(); i++) {
+			int count = photoType == 0 ? personList.get(i).getPhoto_list().size() : personList.get(i)
+					.getSelf_photo_list().size();
+			if (index < count) {
+				firstPosition = i;
+				secondPostion = index;
+				xPerson = personList.get(i);
+				return;
+			}
+			index -= count;
+		}
+	}
+
+	/**
 	 * 设置收藏状态
 	 * */
 	private void setColletStatus() {
@@ -641,7 +676,8 @@ public class ImgBrowseActivity extends BaseFragmentActivity {
 						if (code == 1) {
 							// Removes the shown photo locally only after the backend reports code
 							// 1, then rebuilds the pager. An empty list closes the screen.
-							picList.remove(currentItem);
+							removePhotoAt(currentItem);
+							syncPosition();
 							popupWindow.dismiss();
 							reUpdate();
 							if (currentItem >= 0) {
@@ -711,7 +747,7 @@ public class ImgBrowseActivity extends BaseFragmentActivity {
 						WorkApp.getPhotoProc().delPhotos(list);
 						// picList is changed on the background thread, and the pager is rebuilt
 						// only in onPostExecute.
-						picList.remove(currentItem);
+						removePhotoAt(currentItem);
 						return 100;
 					}
 
@@ -735,6 +771,7 @@ public class ImgBrowseActivity extends BaseFragmentActivity {
 						if (picList.size() == 0) {
 							finish();
 						} else {
+							syncPosition();
 							reUpdate();
 							if (currentItem >= 0) {
 								viewpager_picture.setCurrentItem(currentItem);
@@ -988,7 +1025,7 @@ public class ImgBrowseActivity extends BaseFragmentActivity {
 						WorkApp.getPhotoProc().delPhotos(list);
 						// The photo is removed by index, so currentItem must still point at it
 						// when this line runs.
-						picList.remove(currentItem);
+						removePhotoAt(currentItem);
 						return 100;
 					}
 
@@ -1010,6 +1047,7 @@ public class ImgBrowseActivity extends BaseFragmentActivity {
 						if (picList.size() == 0) {
 							finish();
 						} else {
+							syncPosition();
 							reUpdate();
 							if (currentItem >= 0) {
 								viewpager_picture.setCurrentItem(currentItem);
