@@ -89,10 +89,8 @@ public class setFindWordActivity extends BaseFragmentActivity{
 		case R.id.btn_confire:
 			String etname = edit_password.getText().toString();
 			if(TextUtils.isEmpty(WorkApp.getShare().getString("Safe_answer_problem"))){
-				WorkApp.getShare().put("is_No_SetPri_Album", true);
-				WorkApp.getShare().put("pri_album_pw", (long)-1);
-				WorkApp.getShare().put("pri_album_gesture_pw", "");
-				ToActivity(GesturePwdActivity.class, 0);
+				String toast1 = getString(R.string.setFindWordActivity_toast1);
+				MethodUtils.showToast(context.getApplicationContext(), toast1);
 			}else if(TextUtils.isEmpty(etname)){
 				String toast4 = getString(R.string.setFindWordActivity_toast4);
 				MethodUtils.showToast(context.getApplicationContext(), toast4);
