@@ -119,9 +119,12 @@ public class AddTextTagActivity extends BaseFragmentActivity implements OnRecycl
 					Gson gson = new Gson();
 					// Replaces resultList with the parsed list so onItemClick indexes the same
 					// data the adapter shows. A missing "resultList" field makes optString return
-					// "", and Gson then gives null, so the size check below would throw.
+					// "", and Gson then gives null, which is replaced by an empty list.
 					resultList = gson.fromJson(json.optString("resultList"), new TypeToken<List<TagTxtModel>>() {
 					}.getType());
+					if (resultList == null) {
+						resultList = new ArrayList<TagTxtModel>();
+					}
 					tagTxtAdapter.setListsClear(resultList);
 				}
 
