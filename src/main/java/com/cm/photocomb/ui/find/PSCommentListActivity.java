@@ -130,10 +130,13 @@ public class PSCommentListActivity extends BaseFragmentActivity {
 					JSONObject json = new JSONObject(data);
 
 					Gson gson = new Gson();
-					// A missing "resultList" field gives null here, which would make the size
-					// check below throw.
+					// A missing "resultList" field gives null here, so an empty list is used
+					// instead.
 					resultList = gson.fromJson(json.optString("resultList"), new TypeToken<List<PSCommentModel>>() {
 					}.getType());
+					if (resultList == null) {
+						resultList = new ArrayList<PSCommentModel>();
+					}
 					// setListsClear is given the new list; the adapter's own list from the
 					// constructor is not the one held here.
 					commentListAdapter.setListsClear(resultList);
