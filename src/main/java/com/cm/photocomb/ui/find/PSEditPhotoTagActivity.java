@@ -211,9 +211,9 @@ public class PSEditPhotoTagActivity extends BaseFragmentActivity implements
 				MethodUtils.showToast(context.getApplicationContext(), "请至少添加一个标签");
 				break;
 			}
-			if(mTagList != null){
-				// The current tag list is added again every time Next is pressed, so going back
-				// and pressing Next twice gives tagLists two entries that point to the same list.
+			if(mTagList != null && !tagLists.contains(mTagList)){
+				// The current tag list is added only once, so going back and pressing Next again
+				// does not give tagLists a second entry for the same list.
 				tagLists.add(mTagList);
 			}
 			Intent intent = new Intent(context, PSPublishPhotoActivity.class);
@@ -248,6 +248,10 @@ public class PSEditPhotoTagActivity extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled child screen may return null data, so such results are dropped entirely,
 		// including the call to super.
+		if(data != null && RESULT_OK == resultCode && mTagList.size() >= PHOTO_TAG_COUNT_MAX){
+			MethodUtils.showToast(context.getApplicationContext(), "最多添加" + PHOTO_TAG_COUNT_MAX + "个标签");
+			return;
+		}
 		if(data != null){
 			switch (requestCode) {
 			case 0:
@@ -284,9 +288,9 @@ public class PSEditPhotoTagActivity extends BaseFragmentActivity implements
 				if(RESULT_OK == resultCode){
 					address = data.getStringExtra("ps_tag_address");
 					setRandomDistance();
-					// Address results are saved with the text type, so showTag shows them with the
-					// text icon.
-					TagListModel tagListModel = new TagListModel(PHOTO_TAG_TYPE_TEXT, leftDistance, topDistance,address);
+					// Address results are saved with the address type, so showTag shows them with the
+					// address icon.
+					TagListModel tagListModel = new TagListModel(PHOTO_TAG_TYPE_ADDRESS, leftDistance, topDistance,address);
 					mTagList.add(tagListModel);
 					LogUtils.d("PhotoSquare", mTagList.toString());
 					showTag(tagListModel);
