@@ -178,6 +178,9 @@ public class PhotoSquareActivity extends BaseFragmentActivity implements XListVi
             public void onFailure(StateException e, String msg) {
                 listView.stopLoadMore();
                 listView.stopRefresh();
+                if (!refresh) {
+                    pageNum--;
+                }
                 multiStateView.setViewState(MultiStateView.ViewState.ERROR);
             }
         });
