@@ -267,9 +267,12 @@ public class ScanResultActivity extends BaseFragmentActivity {
                     if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                         HttpEntity entity = response.getEntity();
                         InputStream input = entity.getContent();
-                        // writeToSDCard logs write errors and does not throw them. Because of
-                        // this, the database update and media scan still run after a failed write.
+                        // writeToSDCard logs write errors and does not throw them. A failed write
+                        // leaves no file, so the database update and media scan are skipped.
                         writeToSDCard(File.getAbsolutePath(), input);
+                        if (!File.exists()) {
+                            throw new IOException("File was not written.");
+                        }
                         // Records the saved path with status 0 in the app database before the
                         // media scanner is told about the file.
                         Database.getInstance(context).updateStatus(0, File.getAbsolutePath());
@@ -346,8 +349,10 @@ public class ScanResultActivity extends BaseFragmentActivity {
                 fos.close();
             } catch (FileNotFoundException e) {
                 LogUtils.e(e.toString());
+                file.delete();
             } catch (IOException e) {
                 LogUtils.e(e.toString());
+                file.delete();
             }
         } else {
             LogUtils.d(TAG, "NO SDCard.");
