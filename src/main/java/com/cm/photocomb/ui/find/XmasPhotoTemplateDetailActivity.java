@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.Event;
@@ -279,7 +280,7 @@ public class XmasPhotoTemplateDetailActivity extends BaseFragmentActivity {
 			// head to its slot through the "orders" field, which setHead fills with the slot
 			// number.
 			List<JSONObject> list = new ArrayList<JSONObject>(photomap.values());
-			data.put("photoList", list);
+			data.put("photoList", new JSONArray(list));
 			// userId is only sent when it is non-empty; for this template it stays unset.
 			if (!TextUtils.isEmpty(userId)) {
 				data.put("userId", userId);
