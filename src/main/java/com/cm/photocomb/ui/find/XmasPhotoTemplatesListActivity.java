@@ -130,15 +130,20 @@ public class XmasPhotoTemplatesListActivity extends BaseFragmentActivity impleme
                     JSONObject json = new JSONObject(data);
                     total = json.optInt("total");
                     Gson gson = new Gson();
-                    themesList = gson.fromJson(json.optString("resultList"), new TypeToken<List<PhotoTemplatesModel>>() {
+                    List<PhotoTemplatesModel> pageList = gson.fromJson(json.optString("resultList"), new TypeToken<List<PhotoTemplatesModel>>() {
                     }.getType());
+                    if (pageList == null) {
+                        pageList = new ArrayList<>();
+                    }
 
                     if (refresh) {
-                        listAdapter.setDataList(themesList);
+                        themesList = new ArrayList<>(pageList);
+                        listAdapter.setDataList(pageList);
                     } else {
-                        listAdapter.addData(themesList);
+                        themesList.addAll(pageList);
+                        listAdapter.addData(pageList);
                     }
-                    if (total >= pageSize * page) {
+                    if (total <= pageSize * (page + 1)) {
                         mListView.setPullLoadEnable(false);
                     } else {
                         mListView.setPullLoadEnable(true);
