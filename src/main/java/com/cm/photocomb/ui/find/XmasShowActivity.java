@@ -174,7 +174,7 @@ public class XmasShowActivity extends BaseFragmentActivity implements ViewPager.
                     } else {
                         listAdapter.addData(themesList);
                     }
-                    if (total >= pageSize * page) {
+                    if (total <= pageSize * (page + 1)) {
                         mListView.setPullLoadEnable(false);
                     } else {
                         mListView.setPullLoadEnable(true);
@@ -221,8 +221,8 @@ public class XmasShowActivity extends BaseFragmentActivity implements ViewPager.
             @Override
             public void onHttpBaseSuccess(int result, String resultDesc, String data) throws JSONException {
                 //在这里重复请求接口
+                getData(true);
                 if (!TextUtils.isEmpty(data)) {
-                    getData(true);
                     topPicView.setVisibility(View.VISIBLE);
 
                     JSONObject json = new JSONObject(data);
@@ -306,6 +306,7 @@ public class XmasShowActivity extends BaseFragmentActivity implements ViewPager.
                     isOne=false;
                 }
                 multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                getData(true);
             }
         });
 
@@ -408,6 +409,14 @@ public class XmasShowActivity extends BaseFragmentActivity implements ViewPager.
             View view = mPointContainer.getChildAt(i);
             view.setBackgroundResource(position == i ? R.drawable.showdot_selected : R.drawable.showdot_unselected);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSwitchPicTask != null) {
+            mSwitchPicTask.stop();
+        }
+        super.onDestroy();
     }
 
 }
