@@ -150,8 +150,7 @@ public class ContactRelatedActivity extends BaseFragmentActivity {
 							String message=getString(R.string.ContactRelatedActivity_pb_start);
 							ProgressDialogUtil.startProgress(context,message);
 							// The contact is removed from the shared cache before its photo
-							// changes and added back only on success, so a failure leaves it out
-							// of the cache.
+							// changes and added back afterwards, on success or failure.
 							WorkApp.workApp.listContact.remove(contactModel);
 							// The person's avatar is scaled to about 200x200 before it is written
 							// as the contact photo.
@@ -187,6 +186,11 @@ public class ContactRelatedActivity extends BaseFragmentActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							LogUtils.e(e.toString());
+							ProgressDialogUtil.stopProgress();
+							if (!WorkApp.workApp.listContact.contains(contactModel)) {
+								WorkApp.workApp.listContact.add(contactModel);
+							}
+							MethodUtils.showToast(getApplicationContext(), getString(R.string.ContactRelatedActivity_toast2));
 						}
 						
 					}
