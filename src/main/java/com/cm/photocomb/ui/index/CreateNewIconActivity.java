@@ -197,6 +197,10 @@ public class CreateNewIconActivity extends BaseFragmentActivity implements OnRec
                         // The name must not already exist as an icon name or as an album name. The
                         // album row is saved first, then the icon row.
                         if (!isExistRet&&!Database.getInstance(context).isExistAlbum(content)) {
+                            // Uses the grid item at the adapter's selected position, so resultList
+                            // must be non-empty and that position must be in range. Otherwise get
+                            // throws and the catch below only logs, before any row is saved.
+                            String imgIcon = resultList.get(newIconAdapter.getSelectPosition()).getUrl() + "";
                             LocalAlbumModel locaAlbum = new LocalAlbumModel();
                             locaAlbum.setName(content);
                             locaAlbum.setIsSystemAblum(false);
@@ -204,11 +208,7 @@ public class CreateNewIconActivity extends BaseFragmentActivity implements OnRec
 
                             ItemIconModel itemModel = new ItemIconModel();
                             itemModel.setName(content);
-                            // Uses the grid item at the adapter's selected position, so resultList
-                            // must be non-empty and that position must be in range. Otherwise get
-                            // throws and the catch below only logs, after the album row has
-                            // already been saved.
-                            itemModel.setImgIcon(resultList.get(newIconAdapter.getSelectPosition()).getUrl() + "");
+                            itemModel.setImgIcon(imgIcon);
                             itemModel.setStatus(1);
                             itemModel.setIsDelete(2);
                             itemModel.setNum("0张");
