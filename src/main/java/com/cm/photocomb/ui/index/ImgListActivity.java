@@ -945,16 +945,15 @@ public class ImgListActivity extends BaseFragmentActivity {
                         });
                     }else{
 
-                        // The new person is created from the first selected path. Only that path
-                        // is then passed on to changePhotoPerson, after being taken out of the
-                        // list.
+                        // The new person is created from the first selected path. All selected
+                        // paths are then passed on to changePhotoPerson.
                         WorkApp.getPhotoProc().createPhotoPerson(listFilePath.get(0),xPerson, personName, -1, new XIO.MsgCallback() {
                             @Override
                             public void callback(int vCode, String vInfo) {
                                 final List<XPerson> tList = WorkApp.getPhotoProc().queryPerson(personName);
                                 if(tList.size()>0){
                                     //从现有的人物中找到相册 移动即可
-                                    WorkApp.getPhotoProc().changePhotoPerson(listFilePath.remove(0),xPerson, tList.get(0), new XIO.MsgCallback() {
+                                    WorkApp.getPhotoProc().changePhotoPerson(listFilePath,xPerson, tList.get(0), new XIO.MsgCallback() {
                                         @Override
                                         public void callback(int vCode, String vInfo) {
                                             runOnUiThread(new Runnable() {
