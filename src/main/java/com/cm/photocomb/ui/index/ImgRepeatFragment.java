@@ -92,8 +92,7 @@ public class ImgRepeatFragment extends BaseFragment {
     }
 
     public void repeatGetData() {
-        // The field repeatList is not updated here; labels and deleteAll keep using the
-        // first-loaded groups.
+        // repeatList is the adapter's own list, so setListsClear refreshes it too.
         List<List<XPhoto>> list = Database.getInstance(context).qureyGroupPic();
         imgSortListAdatper.setListsClear(list);
         if (list.size() == 0) {
@@ -157,8 +156,7 @@ public class ImgRepeatFragment extends BaseFragment {
      * 全部删除
      */
     private void deleteAll() {
-        // Deletes every photo in every first-loaded group, not just the ones marked in the
-        // adapter.
+        // Deletes only the photos marked in the adapter.
         ConfireDialog deleteDialog = new ConfireDialog(context, "确定共删除" + repeatList.size() + "张相似照片吗？", new UpdateData() {
 
             @Override
@@ -167,10 +165,10 @@ public class ImgRepeatFragment extends BaseFragment {
                 AlbumHelper.getHelper().init(context);
                 // Each group goes through album, database and processor deletion before the next
                 // group.
-                for (int i = 0; i < repeatList.size(); i++) {
-                    AlbumHelper.getHelper().deltePhoto(repeatList.get(i));
-                    Database.getInstance(context).deleteLocalImg(repeatList.get(i));
-                    WorkApp.getPhotoProc().delPhotos(repeatList.get(i));
+                for (List<XPhoto> delPhotos : getDelete().values()) {
+                    AlbumHelper.getHelper().deltePhoto(delPhotos);
+                    Database.getInstance(context).deleteLocalImg(delPhotos);
+                    WorkApp.getPhotoProc().delPhotos(delPhotos);
                 }
 
                 // 重新刷新界面
