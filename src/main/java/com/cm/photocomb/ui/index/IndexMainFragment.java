@@ -143,6 +143,7 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
 
 	private XPhotoReport xPhotoReport;
 	private CharSequence mPhotoNum;
+	private AlbumContent mAlbumContent;
 	
 	private HashMap<String, ImageBucketModel> bucketMap;
 	
@@ -371,6 +372,7 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
 
 	private void initObserver() {
 		AlbumContent content = new AlbumContent(new Handler());
+		mAlbumContent = content;
 		VideoContent videoContent=new VideoContent(new Handler());
 		context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, content);
 		context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, content);
@@ -438,6 +440,8 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         if(null!=messageReceiver)
         getActivity().unregisterReceiver(messageReceiver);
+        if(null!=mAlbumContent)
+        context.getContentResolver().unregisterContentObserver(mAlbumContent);
         super.onDestroy();
     }
 
