@@ -1017,8 +1017,7 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 										if (tList.size() > 0) {// 已存在
 											WorkApp.getPhotoProc()
 													.changePhotoPerson(
-															listFilePath
-																	.remove(0),
+															listFilePath,
 															oldPerson,
 															tList.get(0),
 															new MsgCallback() {
