@@ -70,6 +70,8 @@ import eldetor.model.XPhotoReport;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,6 +129,8 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
     private List<XPhoto> selectList = new ArrayList<>();
     private boolean isAll = true;
     private int photoNum;
+    private volatile int loadToken;
+    private final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
     @ViewInject(R.id.txt_delete_all)
     private TextView txt_delete_all;//一键删除
     @ViewInject(R.id.txt_smart_select)
@@ -186,6 +190,9 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != loadToken) {
+                return;
+            }
             try {
                 switch (msg.what) {
                     case PICTURE_PORTRAIT://人物
@@ -223,6 +230,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                         }
                         img_title.setVisibility(View.VISIBLE);
                         txt_title.setVisibility(View.VISIBLE);
+                        img_right.setVisibility(View.VISIBLE);
                         img_right.setImageResource(R.drawable.icon_navbar_portrait_wall);
 
                         break;
@@ -254,6 +262,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                         }
                         img_title.setVisibility(View.VISIBLE);
                         txt_title.setVisibility(View.VISIBLE);
+                        img_right.setVisibility(View.VISIBLE);
                         img_right.setImageResource(R.drawable.icon_navbar_portrait_wall);
 
                         break;
@@ -389,6 +398,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                         }
                         img_title.setVisibility(View.VISIBLE);
                         txt_title.setVisibility(View.VISIBLE);
+                        img_right.setVisibility(View.VISIBLE);
                         img_right.setImageResource(R.drawable.icon_navbar_portrait_wall);
 
                         break;
@@ -532,8 +542,8 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
     }
 
     /**
-     * R.id.img_right appears twice in this list. img_right2 and txt_delete_all have no case in the
-     * switch, so clicking them does nothing.
+     * R.id.img_right appears twice in this list. img_right2 has no case in the
+     * switch, so clicking it does nothing.
      */
     @Event(value = {R.id.txt_back, R.id.txt_title, R.id.img_right, R.id.img_right, R.id.img_right2, R.id.txt_delete_all, R.id.txt_smart_select, R.id.layout_bottom, R.id.pop_layout2})
     private void onNewClick(View v) {
@@ -558,6 +568,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                 }
                 break;
             // The whole bottom bar acts as the delete button, not only its text.
+            case R.id.txt_delete_all:
             case R.id.layout_bottom://一键删除
                 deleteSelete();
 
@@ -822,12 +833,16 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
      */
     private void setData(final int type) {
         try {
+            final int token = ++loadToken;
             swapListView();
             multiStateView.setViewState(MultiStateView.ViewState.LOADING);
-            new Thread(new Runnable() {
+            loadExecutor.execute(new Runnable() {
 
                 @Override
                 public void run() {
+                    if (token != loadToken) {
+                        return;
+                    }
                     // The photo report is fetched for every category, but only the portrait and
                     // self-portrait counts use it.
                     xPhotoReport = WorkApp.getPhotoProc().getPhotoReport();
@@ -836,13 +851,13 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                             personList.clear();
                             personList = WorkApp.getPhotoProc().getPersonList(0, true, 1);//获取人物列表
                             photoNum = (int) xPhotoReport.getPersonPhotoNum();
-                            handler.sendEmptyMessageDelayed(PICTURE_PORTRAIT, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_PORTRAIT, token, 0), 200);
                             break;
                         case PICTURE_SELFPIC://自拍
                             personList.clear();
                             personList = WorkApp.getPhotoProc().getPersonList(1, true, 1);//获取人物列表
                             photoNum = (int) xPhotoReport.getSelfPhotoNum();
-                            handler.sendEmptyMessageDelayed(PICTURE_SELFPIC, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_SELFPIC, token, 0), 200);
                             break;
                         case PICTURE_SCENERY://景物
                             List<List<XPhoto>> scenePhotoGroupByDay = WorkApp.getPhotoProc()
@@ -853,7 +868,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                                 listScene = scenePhotoGroupByDay;
                             }
                             photoNum = getRepeatOrOtherPicCount(listScene, false);
-                            handler.sendEmptyMessageDelayed(PICTURE_SCENERY, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_SCENERY, token, 0), 200);
                             break;
                         case PICTURE_CAPTURE://截屏
                             AlbumHelper.getHelper().init(context);
@@ -875,18 +890,18 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                                 updateAlbumInfo(list);
                             }
                             photoNum = getRepeatOrOtherPicCount(listScene, false);
-                            handler.sendEmptyMessageDelayed(PICTURE_CAPTURE, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_CAPTURE, token, 0), 200);
                             break;
                         case PICTURE_BAD://低质
                             tBadPhotoList = WorkApp.getPhotoProc().getBadPhotoGroupByDay();
                             photoNum = getRepeatOrOtherPicCount(tBadPhotoList, false);
-                            handler.sendEmptyMessageDelayed(PICTURE_BAD, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_BAD, token, 0), 200);
                             break;
                         case PICTURE_REPEAT://相似
                             repeatList = Database.getInstance(context).qureyGroupPic();
 
                             photoNum = getRepeatOrOtherPicCount(repeatList, true);
-                            handler.sendEmptyMessageDelayed(PICTURE_REPEAT, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_REPEAT, token, 0), 200);
                             break;
                         case PICTURE_GROUP://合影
                             List<List<XPhoto>> groupPhotoGroupByDay = WorkApp.getPhotoProc()
@@ -895,7 +910,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                                 groupList = groupPhotoGroupByDay;
                             }
                             photoNum = getRepeatOrOtherPicCount(groupList, false);
-                            handler.sendEmptyMessageDelayed(PICTURE_GROUP, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_GROUP, token, 0), 200);
                             break;
                         // Video loading has its own try block. If it throws, no message is sent
                         // and the view stays in the loading state.
@@ -904,7 +919,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                                 VideoHelper.getInstance().init(context);
                                 videoList = VideoHelper.getInstance().getVideoGroupList();
                                 photoNum = getVideoCount(videoList);
-                                handler.sendEmptyMessageDelayed(VIDEO, 200);
+                                handler.sendMessageDelayed(handler.obtainMessage(VIDEO, token, 0), 200);
                             } catch (Exception e) {
                                 LogUtils.e(e.toString());
                             }
@@ -913,7 +928,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                             // Favourites are the album stored under the id "-2".
                             listPhoto = Database.getInstance(context).qureyAlbumData("-2");
                             photoNum = getImgCountFromPhoto(listPhoto);
-                            handler.sendEmptyMessageDelayed(PICTURE_FAVORITE, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_FAVORITE, token, 0), 200);
                             break;
                         case PICTURE_FOOD://美食
                             List<List<XPhoto>> foodPhotoGroupByDay = WorkApp.getPhotoProc().getFoodPhotoGroupByDay();
@@ -923,7 +938,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                                 listScene = foodPhotoGroupByDay;
                                 photoNum = getRepeatOrOtherPicCount(listScene, false);
                             }
-                            handler.sendEmptyMessageDelayed(PICTURE_FOOD, 200);
+                            handler.sendMessageDelayed(handler.obtainMessage(PICTURE_FOOD, token, 0), 200);
                             break;
 
                         case LOCAL_ALBUM:
@@ -938,7 +953,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                                     num = imgList.size();
                                     //根据日期分组
                                     imgLists = getGroupByDate(imgList);
-                                    handler.sendEmptyMessageDelayed(LOCAL_ALBUM, 200);
+                                    handler.sendMessageDelayed(handler.obtainMessage(LOCAL_ALBUM, token, 0), 200);
                                 }
                             }
 
@@ -947,7 +962,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
                             break;
                     }
                 }
-            }).start();
+            });
         } catch (Exception e) {
             LogUtils.e(e.toString());
         }
@@ -1054,6 +1069,7 @@ public class PictureClassifyActivity extends BaseFragmentActivity {
         if (messageReceiver != null) {
             unregisterReceiver(messageReceiver);
         }
+        loadExecutor.shutdown();
         super.onDestroy();
     }
 
