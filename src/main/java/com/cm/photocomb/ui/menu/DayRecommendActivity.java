@@ -151,20 +151,24 @@ public class DayRecommendActivity extends BaseFragmentActivity {
                     JSONObject object = new JSONObject(data);
                     total=object.optInt("total");
                     Gson gson = new Gson();
-                    // msgList is replaced by only the page just received, even when that page is
-                    // appended to the adapter.
-                    msgList = gson.fromJson(object.optString("recommendList"), new TypeToken<List<MessageModel>>() {
+                    // msgList is replaced by the page just received on a refresh, and the page is
+                    // appended to it on a load-more.
+                    List<MessageModel> pageList = gson.fromJson(object.optString("recommendList"), new TypeToken<List<MessageModel>>() {
                     }.getType());
+                    if (pageList == null) {
+                        pageList = new ArrayList<MessageModel>();
+                    }
                     // A refresh replaces the adapter's rows, and a load-more appends to them.
                     if (isRefresh) {
-                        recommendAdapter.setDataList(msgList);
+                        msgList = new ArrayList<MessageModel>(pageList);
+                        recommendAdapter.setDataList(pageList);
                     } else {
-                        recommendAdapter.addData(msgList);
+                        msgList.addAll(pageList);
+                        recommendAdapter.addData(pageList);
                     }
-                    // Load-more stays off whenever total is at least pageSize*page. For example,
-                    // on page 0 the product is 0, so any total turns it off; with total 40 and
-                    // page 2 the product is 30, and 40 >= 30 also turns it off.
-                    if (total>=pageSize*page){
+                    // Load-more stays off once total is at most pageSize*(page+1), the number of
+                    // items requested so far; otherwise it is turned on.
+                    if (total<=pageSize*(page+1)){
                         listView.setPullLoadEnable(false);
                     }else{
                         listView.setPullLoadEnable(true);
