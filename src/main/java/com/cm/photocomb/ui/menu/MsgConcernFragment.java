@@ -130,6 +130,9 @@ public class MsgConcernFragment extends BaseFragment implements OnRecyclerViewIt
 					// below.
 					friendResultList = gson.fromJson(json.optString("resultList"), new TypeToken<List<FirendSearchResultModel>>() {
 					}.getType());
+					if (friendResultList == null) {
+						friendResultList = new ArrayList<FirendSearchResultModel>();
+					}
 					// An empty resultList shows the empty view, with text matching the list type.
 					if (friendResultList.size() == 0) {
 
