@@ -151,14 +151,18 @@ public class MsgSystemFragment extends BaseFragment {
 					JSONObject json = new JSONObject(data);
 					total = json.optInt("total");
 					Gson gson = new Gson();
-					msgList = gson.fromJson(json.optString("messageList"), new TypeToken<List<MessageModel>>() {
+					List<MessageModel> pageList = gson.fromJson(json.optString("messageList"), new TypeToken<List<MessageModel>>() {
 					}.getType());
+					if (refresh)
+						msgList = new ArrayList<MessageModel>();
+					if (pageList != null)
+						msgList.addAll(pageList);
 
 					// A refresh replaces the adapter data. Load-more appends to it.
 					if (refresh)
-						msgCenterAdapter.setDataList(msgList);
+						msgCenterAdapter.setDataList(pageList);
 					else
-						msgCenterAdapter.addData(msgList);
+						msgCenterAdapter.addData(pageList);
 					// 已加载全部记录时关闭加载更多
 					if (pageSize * (page + 1) >= total) {
 						listView.setPullLoadEnable(false);
