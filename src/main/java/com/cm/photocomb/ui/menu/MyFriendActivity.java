@@ -123,6 +123,9 @@ public class MyFriendActivity extends BaseFragmentActivity {
 							}.getType();
 							friendList = gson.fromJson(
 									json.optString("resultList"), type);
+							if (friendList == null) {
+								friendList = new ArrayList<FriendInterestedModel>();
+							}
 
 							// 加载数据
 							if (isInit) {
