@@ -270,7 +270,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements OnRecycl
 					// 获取保存的数据
 					String data = WorkApp.getShare().getString("uc_photo_data");
 					// data = {"total":2,"resultList"[{......},{......}]}
-					if (data != null && !TextUtils.isEmpty(data)) {
+					if (data != null && !TextUtils.isEmpty(data) && mUserInfo.getUserCode().equals(WorkApp.getUserMe().getUserCode())) {
 						JSONObject json = new JSONObject(data);
 						total = json.optInt("total");
 						Gson gson = new Gson();
