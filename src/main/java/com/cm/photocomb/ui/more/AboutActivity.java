@@ -1,5 +1,6 @@
 package com.cm.photocomb.ui.more;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -92,7 +93,11 @@ public class AboutActivity extends BaseFragmentActivity{
 			// startActivity throws ActivityNotFoundException.
 			String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1";
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app on this device handles the chat link.
+			}
 			break;
 		case R.id.txt_back:
 			finish();
