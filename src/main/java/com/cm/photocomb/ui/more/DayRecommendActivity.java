@@ -48,7 +48,7 @@ public class DayRecommendActivity extends BaseFragmentActivity {
 
 	private RecommendAdapter recommendAdapter;
 	/**
-	 * Replaced by each response, so it holds only the items of the most recently loaded page.
+	 * Holds the items of every page loaded since the last refresh, in list order.
 	 */
 	private List<MessageModel> msgList = new ArrayList<MessageModel>();
 	/**
@@ -191,22 +191,28 @@ public class DayRecommendActivity extends BaseFragmentActivity {
 
 							// A missing recommendList yields an empty string, which Gson turns
 							// into null.
-							msgList = gson.fromJson(
+							List<MessageModel> pageList = gson.fromJson(
 									json.optString("recommendList"),
 									new TypeToken<List<MessageModel>>() {
 									}.getType());
 
 							if (refresh) {
-								recommendAdapter.setDataList(msgList);
+								msgList = new ArrayList<MessageModel>();
+							}
+							if (pageList != null) {
+								msgList.addAll(pageList);
+							}
+
+							if (refresh) {
+								recommendAdapter.setDataList(pageList);
 							} else {
-								recommendAdapter.addData(msgList);
+								recommendAdapter.addData(pageList);
 							}
 
 							// 校验是否还有更多数据可以加载
-							if (total >= pageSize * page) {
-								// Load-more is enabled only when total is below pageSize * page.
-								// On page 0 that product is 0, so load-more stays off after a
-								// refresh.
+							if (total <= pageSize * (page + 1)) {
+								// Load-more is enabled only when total exceeds the items of the
+								// pages loaded so far.
 								listView.setPullLoadEnable(false);
 							} else {
 								listView.setPullLoadEnable(true);
