@@ -48,7 +48,7 @@ public class MsgCenterActivity extends BaseFragmentActivity {
 
 	private MsgCenterAdapter msgCenterAdapter;
 	/**
-	 * Replaced by each response, so it holds only the items of the most recently loaded page.
+	 * Reset by a refresh and extended by each load-more, so it holds every loaded item.
 	 */
 	private List<MessageModel> msgList = new ArrayList<MessageModel>();
 	/**
@@ -188,20 +188,27 @@ public class MsgCenterActivity extends BaseFragmentActivity {
 					Gson gson = new Gson();
 
 					// A missing messageList yields an empty string, which Gson turns into null.
-					msgList = gson.fromJson(json.optString("messageList"),
+					List<MessageModel> pageList = gson.fromJson(json.optString("messageList"),
 							new TypeToken<List<MessageModel>>() {
 							}.getType());
 
 					if (refresh) {
-						msgCenterAdapter.setDataList(msgList);
+						msgList = new ArrayList<MessageModel>();
+					}
+					if (pageList != null) {
+						msgList.addAll(pageList);
+					}
+
+					if (refresh) {
+						msgCenterAdapter.setDataList(pageList);
 					} else {
-						msgCenterAdapter.addData(msgList);
+						msgCenterAdapter.addData(pageList);
 					}
 
 					// 校验是否还有更多数据可以加载
-					if (total >= pageSize * page) {
-						// Load-more is enabled only when total is below pageSize * page. On page 0
-						// that product is 0, so load-more stays off after a refresh.
+					if (pageSize * (page + 1) >= total) {
+						// Load-more is enabled only when total exceeds the items covered by the
+						// pages loaded so far.
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);
