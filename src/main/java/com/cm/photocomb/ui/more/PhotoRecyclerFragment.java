@@ -262,6 +262,14 @@ public class PhotoRecyclerFragment extends BaseFragment implements
 							AlertUtils.dismissPbDialog();
 							MethodUtils.showToast(context.getApplicationContext(),
 									"恢复成功");
+							recyclerAdapter.getListSelect().clear();
+							isSelectedAll = false;
+							txt_select_all.setText("全选");
+							Drawable img = getResources().getDrawable(
+									R.drawable.icon_toolbar_checkbox_normal);
+							img.setBounds(0, 0, img.getMinimumWidth(),
+									img.getMinimumHeight());
+							txt_select_all.setCompoundDrawables(null, img, null, null);
 							reshData();
 						}
 					});
