@@ -30,10 +30,14 @@ public class RecyclerControllerActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void initView() {
-		photoFragment = new PhotoRecyclerFragment();
-		personFragment = new PersonRecyclerFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.frame, photoFragment)
-				.add(R.id.frame, personFragment).hide(personFragment).commit();
+		photoFragment = getSupportFragmentManager().findFragmentByTag("photo");
+		personFragment = getSupportFragmentManager().findFragmentByTag("person");
+		if (photoFragment == null || personFragment == null) {
+			photoFragment = new PhotoRecyclerFragment();
+			personFragment = new PersonRecyclerFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.frame, photoFragment, "photo")
+					.add(R.id.frame, personFragment, "person").hide(personFragment).commit();
+		}
 	}
 
 	private void selectTab(boolean isPhoto) {
