@@ -11,13 +11,12 @@ public class PinyinComparator implements Comparator<ContactModel> {
      * strings.
      */
     public int compare(ContactModel o1, ContactModel o2) {
-        // A null letter on either side returns -1 whatever the order of the arguments, so such
-        // entries do not have a stable position.
+        // Entries with a null letter go before all others and compare equal to each other.
         if (o1.getSortLetters()==null||o2.getSortLetters()==null){
-            return -1;
+            return o1.getSortLetters()==null ? (o2.getSortLetters()==null ? 0 : -1) : 1;
         }
         if (o2.getSortLetters().equals("#")) {
-            return -1;
+            return o1.getSortLetters().equals("#") ? 0 : -1;
         } else if (o1.getSortLetters().equals("#")) {
             return 1;
         } else {
