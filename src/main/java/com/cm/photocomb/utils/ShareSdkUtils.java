@@ -74,12 +74,13 @@ public class ShareSdkUtils {
     }
 
     /**
-     * Clears stored accounts for the QQ and Wechat platforms; the QZone account used by the public
-     * loginByQQ is not removed here.
+     * Clears stored accounts for the QQ, QZone and Wechat platforms; the QZone account is the one
+     * used by the public loginByQQ.
      */
     public static void logout(Context ctx) {
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.removeAccount(true);
+        ShareSDK.getPlatform(QZone.NAME).removeAccount(true);
         Platform qqzone = ShareSDK.getPlatform(Wechat.NAME);
         qqzone.removeAccount(true);
     }
