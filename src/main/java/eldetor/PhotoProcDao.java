@@ -1826,6 +1826,9 @@ public class PhotoProcDao extends CDB {
                 tLastGroup = new ArrayList<XPhoto>();
                 tLastPhoto = tPhoto;
             }
+            else {
+                tLastPhoto = tPhoto;
+            }
         }
 
         // A trailing group is added only when it is not empty, and a group is never opened with
