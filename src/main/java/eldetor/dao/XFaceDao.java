@@ -821,7 +821,7 @@ public class XFaceDao extends CDB {
             }
 
             for (int k = 0; k < person_faces.size(); k++) {
-                faceX = person_faces.get(0);
+                faceX = person_faces.get(k);
 
                 if ((faceX.fid == null) || (faceX.fid.trim().length() < 1)) {
                     continue;
@@ -944,28 +944,32 @@ public class XFaceDao extends CDB {
             return -3;
         }
 
-        result = FSDK.DetectFace(picture, faceCoords);
-        if (result == FSDK.FSDKE_FACE_NOT_FOUND) {
-            return -4;
-        } else if (result != FSDK.FSDKE_OK) {
-            return -5;
-        }
+        try {
+            result = FSDK.DetectFace(picture, faceCoords);
+            if (result == FSDK.FSDKE_FACE_NOT_FOUND) {
+                return -4;
+            } else if (result != FSDK.FSDKE_OK) {
+                return -5;
+            }
 
 
-        FSDK.FSDK_Features m_features = new FSDK.FSDK_Features();
-        result = FSDK.DetectFacialFeaturesInRegion(picture, faceCoords, m_features);
+            FSDK.FSDK_Features m_features = new FSDK.FSDK_Features();
+            result = FSDK.DetectFacialFeaturesInRegion(picture, faceCoords, m_features);
 
-        if (result != FSDK.FSDKE_OK) {
-            return -6;
-        }
+            if (result != FSDK.FSDKE_OK) {
+                return -6;
+            }
 
-        result = FSDK.GetFaceTemplateInRegion(picture, faceCoords, vTpl);
+            result = FSDK.GetFaceTemplateInRegion(picture, faceCoords, vTpl);
 
-        if (result == FSDK.FSDKE_OK) {
-            return 0;
+            if (result == FSDK.FSDKE_OK) {
+                return 0;
 
-        } else {
-            return -7;
+            } else {
+                return -7;
+            }
+        } finally {
+            FSDK.FreeImage(picture);
         }
 
     }
@@ -1004,138 +1008,142 @@ public class XFaceDao extends CDB {
         }
 
         try {
+            try {
 
-            result = FSDK.DetectFace(picture, faceCoords);
-            if (result == FSDK.FSDKE_FACE_NOT_FOUND) {
-                XUtils.WriteLog("lxdRecogFun", "FSDKE_FACE_NOT_FOUND");
+                result = FSDK.DetectFace(picture, faceCoords);
+                if (result == FSDK.FSDKE_FACE_NOT_FOUND) {
+                    XUtils.WriteLog("lxdRecogFun", "FSDKE_FACE_NOT_FOUND");
 
-                return null;
-
-            } else {
-                if (result != FSDK.FSDKE_OK) {
                     return null;
-                }
-            }
-        } catch (Exception e) {
-            LogUtils.e(e.toString());
-            return null;
-        }
 
-        FSDK.FSDK_Features m_features = new FSDK.FSDK_Features();
-        result = FSDK.DetectFacialFeaturesInRegion(picture, faceCoords, m_features);
-
-        if (result != FSDK.FSDKE_OK) {
-            return null;
-        }
-
-        result = FSDK.GetFaceTemplateInRegion(picture, faceCoords, tFaceTpl);
-
-        XPerson tPerson = null;
-
-        if (result == FSDK.FSDKE_OK) {
-            String t_tpl_dir = m_context.getFilesDir().getAbsolutePath()+"/"+FACE_TPL_DIR;
-            File file = new File(t_tpl_dir);
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-
-            // The template file is named by face_id, which is the name lxdRecogTplPersonId reads
-            // back.
-            String tFilePath = t_tpl_dir + "/" + vFace.face_id + ".tpl";
-            XUtils.saveByteToFile(tFaceTpl.template, tFilePath);
-
-            String[] tGenderAttr = new String[40];
-            FSDK.DetectFacialAttributeUsingFeatures(picture, m_features, "Gender", tGenderAttr, 40);
-
-            String tGenderString = "";
-
-            // Attribute strings are joined up to the first empty slot of the 40-slot buffer.
-            for (int i1=0;i1<tGenderAttr.length;i1++) {
-                if (!TextUtils.isEmpty(tGenderAttr[i1])) {
-                    tGenderString += tGenderAttr[i1];
                 } else {
-                    break;
+                    if (result != FSDK.FSDKE_OK) {
+                        return null;
+                    }
                 }
+            } catch (Exception e) {
+                LogUtils.e(e.toString());
+                return null;
             }
 
-            float[] tMaleConf = new float[1];
-            FSDK.GetValueConfidence(tGenderString,"Male",tMaleConf);
+            FSDK.FSDK_Features m_features = new FSDK.FSDK_Features();
+            result = FSDK.DetectFacialFeaturesInRegion(picture, faceCoords, m_features);
 
-            int tSex = 0;
-            // A Male confidence above 0.5 maps to sex 1. Anything else, including exactly 0.5,
-            // maps to sex 2.
-            if (tMaleConf[0] > 0.5) {
-                tSex = 1;
-            } else {
-                tSex = 2;
+            if (result != FSDK.FSDKE_OK) {
+                return null;
             }
 
-            // Sex is stored before matching, because lxdRecogTplPersonId filters candidates by
-            // vFace.sex.
-            editSex(vFace,tSex);
+            result = FSDK.GetFaceTemplateInRegion(picture, faceCoords, tFaceTpl);
 
-            vFace.setSex(tSex);
+            XPerson tPerson = null;
 
-            int tRecogPersonId = lxdRecogTplPersonId(tFaceTpl, vFace);
-
-            if (tRecogPersonId > 0) {
-                tPerson = PhotoProcDao.xPersonDao.getByPersonId(tRecogPersonId);
-            }
-
-            // A result with person_id below 2 counts as no match. Matching in lxdRecogTplPersonId
-            // already only considers person_id > 1 when a sex match exists.
-            if (((tPerson == null) || (tPerson.getPerson_id() < 2)) && vCreatePerson) {
-                String tPersonName = PhotoProcDao.xPersonDao.getATmpName();
-                int tIsShow = 1;
-
-                // A temp face at roughly the same spot in the same photo supplies the name and
-                // visibility, so earlier choices carry over.
-                XFaceTmp tFaceTmp = getSavedOrHidedTmpFace(vFace);
-
-                if (tFaceTmp != null) {
-                    tPersonName = tFaceTmp.getPerson_name();
-                    tIsShow = tFaceTmp.getIs_show();
+            if (result == FSDK.FSDKE_OK) {
+                String t_tpl_dir = m_context.getFilesDir().getAbsolutePath()+"/"+FACE_TPL_DIR;
+                File file = new File(t_tpl_dir);
+                if (!file.exists()) {
+                    file.mkdirs();
                 }
 
-                int isNamed = 0;
-                if (!TextUtils.isEmpty(tPersonName)) {
-                    // The person counts as named only when the name is non-empty and differs from
-                    // this fixed placeholder name.
-                    if (!"\u672a\u547d\u540d".equals(tPersonName)) {
-                        isNamed = 1;
+                // The template file is named by face_id, which is the name lxdRecogTplPersonId reads
+                // back.
+                String tFilePath = t_tpl_dir + "/" + vFace.face_id + ".tpl";
+                XUtils.saveByteToFile(tFaceTpl.template, tFilePath);
+
+                String[] tGenderAttr = new String[40];
+                FSDK.DetectFacialAttributeUsingFeatures(picture, m_features, "Gender", tGenderAttr, 40);
+
+                String tGenderString = "";
+
+                // Attribute strings are joined up to the first empty slot of the 40-slot buffer.
+                for (int i1=0;i1<tGenderAttr.length;i1++) {
+                    if (!TextUtils.isEmpty(tGenderAttr[i1])) {
+                        tGenderString += tGenderAttr[i1];
+                    } else {
+                        break;
                     }
                 }
 
-                XPerson tPerson0 = new XPerson();
-                tPerson0.setPerson_name(tPersonName);
-                tPerson0.setSex(tSex);
-                tPerson0.setIs_named(isNamed);
-                tPerson0.setIs_show(tIsShow);
+                float[] tMaleConf = new float[1];
+                FSDK.GetValueConfidence(tGenderString,"Male",tMaleConf);
 
-                if (vFace != null) {
-                    tPerson0.setCover_face_id(vFace.face_id);
-
-                    if (vFace.face_thumb_path != null) {
-                        tPerson0.setAvatar_path(vFace.face_thumb_path);
-                    }
-
-                    if (vFace.face_thumb_path != null) {
-                        tPerson0.setSelf_avatar_path(vFace.face_thumb_path);
-                    }
+                int tSex = 0;
+                // A Male confidence above 0.5 maps to sex 1. Anything else, including exactly 0.5,
+                // maps to sex 2.
+                if (tMaleConf[0] > 0.5) {
+                    tSex = 1;
+                } else {
+                    tSex = 2;
                 }
 
-                tPerson = PhotoProcDao.xPersonDao.createPerson(tPerson0);
+                // Sex is stored before matching, because lxdRecogTplPersonId filters candidates by
+                // vFace.sex.
+                editSex(vFace,tSex);
+
+                vFace.setSex(tSex);
+
+                int tRecogPersonId = lxdRecogTplPersonId(tFaceTpl, vFace);
+
+                if (tRecogPersonId > 0) {
+                    tPerson = PhotoProcDao.xPersonDao.getByPersonId(tRecogPersonId);
+                }
+
+                // A result with person_id below 2 counts as no match. Matching in lxdRecogTplPersonId
+                // already only considers person_id > 1 when a sex match exists.
+                if (((tPerson == null) || (tPerson.getPerson_id() < 2)) && vCreatePerson) {
+                    String tPersonName = PhotoProcDao.xPersonDao.getATmpName();
+                    int tIsShow = 1;
+
+                    // A temp face at roughly the same spot in the same photo supplies the name and
+                    // visibility, so earlier choices carry over.
+                    XFaceTmp tFaceTmp = getSavedOrHidedTmpFace(vFace);
+
+                    if (tFaceTmp != null) {
+                        tPersonName = tFaceTmp.getPerson_name();
+                        tIsShow = tFaceTmp.getIs_show();
+                    }
+
+                    int isNamed = 0;
+                    if (!TextUtils.isEmpty(tPersonName)) {
+                        // The person counts as named only when the name is non-empty and differs from
+                        // this fixed placeholder name.
+                        if (!"\u672a\u547d\u540d".equals(tPersonName)) {
+                            isNamed = 1;
+                        }
+                    }
+
+                    XPerson tPerson0 = new XPerson();
+                    tPerson0.setPerson_name(tPersonName);
+                    tPerson0.setSex(tSex);
+                    tPerson0.setIs_named(isNamed);
+                    tPerson0.setIs_show(tIsShow);
+
+                    if (vFace != null) {
+                        tPerson0.setCover_face_id(vFace.face_id);
+
+                        if (vFace.face_thumb_path != null) {
+                            tPerson0.setAvatar_path(vFace.face_thumb_path);
+                        }
+
+                        if (vFace.face_thumb_path != null) {
+                            tPerson0.setSelf_avatar_path(vFace.face_thumb_path);
+                        }
+                    }
+
+                    tPerson = PhotoProcDao.xPersonDao.createPerson(tPerson0);
+                }
+
+                if (tPerson != null ) {
+                    editPersonId(vFace, tPerson.getPerson_id());
+                }
+
+                setLxdRecoged(vFace);
             }
 
-            if (tPerson != null ) {
-                editPersonId(vFace, tPerson.getPerson_id());
-            }
 
-            setLxdRecoged(vFace);
+            return tPerson;
+        } finally {
+            FSDK.FreeImage(picture);
         }
-
-
-        return tPerson;
     }
 
     public XFaceTmp getMatchedTmpFace(XFace vFace) {
@@ -1408,7 +1416,7 @@ public class XFaceDao extends CDB {
             }
 
             for (int k = 0; k < person_faces.size(); k++) {
-                faceX = person_faces.get(0);
+                faceX = person_faces.get(k);
 
                 if ((faceX.lid == null) || (faceX.lid.trim().length() < 1)) {
                     continue;
