@@ -87,12 +87,19 @@ public class XPhotoDao extends CDB {
 			mPhoto=getByPath(vPhoto.getFile_path());
 			
 			final XPhoto photoForThread=mPhoto;
-			// Feature detection runs off the calling thread. Its result is saved later through
-			// savePhotoFeature, independently of the face detection below.
+			// Feature detection runs off the calling thread. It reads the row again once this
+			// synchronized call, with the face detection below, has finished, and saves through
+			// savePhotoFeature.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					detectFeature(photoForThread,true);
+					XPhoto tFresh=photoForThread;
+					if(photoForThread!=null){
+						synchronized (XPhotoDao.this) {
+							tFresh=getByPhotoId(photoForThread.getPhoto_id());
+						}
+					}
+					detectFeature(tFresh,true);
 				}
 			}).start();
 			
