@@ -114,7 +114,7 @@ public class DBHelper extends SQLiteOpenHelper {
                    + ", frecoged INTEGER default 0 "
                    + ", l_online_detect_done INTEGER default 0"
                    + ", lrecoged INTEGER default 0"
-                   + ", lxd_recoged INTEGER default 0"
+                   + ", lxd_recoged INTEGER default 0, lxd_tpl BLOB"
                    + ", face_score INTEGER default 0"
                    + ", l_attr_ok INTEGER default 0 "
                    + ", fkeypoints VARCHAR, xkeypoints VARCHAR, ckeypoints VARCHAR, lkeypoints VARCHAR)";
