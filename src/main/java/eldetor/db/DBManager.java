@@ -241,13 +241,13 @@ public class DBManager {
     }
 
     public <T> void saveAll(List<T> list) {
-        try {
-            // Stops at the first failing item with no log; earlier items stay saved.
-            for (T t : list) {
+        // A failing item is logged and skipped; the other items are still saved.
+        for (T t : list) {
+            try {
                 db.saveOrUpdate(t);
+            } catch (DbException e) {
+                e.printStackTrace();
             }
-        } catch (DbException e) {
-
         }
 
     }
@@ -273,7 +273,12 @@ public class DBManager {
 
 
         try {
-            count = db.execQuery(sql).getCount();
+            Cursor c = db.execQuery(sql);
+            try {
+                count = c.getCount();
+            } finally {
+                c.close();
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
