@@ -16,6 +16,7 @@ import com.cm.photocomb.dao.IntentCom;
 import com.cm.photocomb.database.VideoHelper;
 import com.cm.photocomb.ui.index.VideoGroupGridActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class VideoGroupListAdapter extends RecyclerView.Adapter<VideoGroupListAd
 				if (position == 5) {
 					if (list.size() == 6) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.parse(list.get(position).getPath()), "video/mp4");
+						intent.setDataAndType(Uri.fromFile(new File(list.get(position).getPath())), "video/mp4");
 						context.startActivity(intent);
 						return;
 					} else {
@@ -74,7 +75,7 @@ public class VideoGroupListAdapter extends RecyclerView.Adapter<VideoGroupListAd
 					}
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.parse(list.get(position).getPath()), "video/mp4");
+					intent.setDataAndType(Uri.fromFile(new File(list.get(position).getPath())), "video/mp4");
 					context.startActivity(intent);
 				}
 			}
