@@ -166,13 +166,18 @@ public class XmasShowActivity extends BaseFragmentActivity implements ViewPager.
                     JSONObject json = new JSONObject(data);
                     total = json.optInt("total");
                     Gson gson = new Gson();
-                    themesList = gson.fromJson(json.optString("resultList"), new TypeToken<List<PhotoThemesModel>>() {
+                    List<PhotoThemesModel> pageList = gson.fromJson(json.optString("resultList"), new TypeToken<List<PhotoThemesModel>>() {
                     }.getType());
+                    if (pageList == null) {
+                        pageList = new ArrayList<>();
+                    }
 
                     if (refresh) {
-                        listAdapter.setDataList(themesList);
+                        themesList = new ArrayList<>(pageList);
+                        listAdapter.setDataList(pageList);
                     } else {
-                        listAdapter.addData(themesList);
+                        themesList.addAll(pageList);
+                        listAdapter.addData(pageList);
                     }
                     if (total <= pageSize * (page + 1)) {
                         mListView.setPullLoadEnable(false);
