@@ -127,9 +127,12 @@ public class CreateNewIconActivity extends BaseFragmentActivity implements OnRec
                     JSONObject json = new JSONObject(data);
                     Gson gson = new Gson();
                     // Gson returns null when "resultList" is missing, because optString then gives
-                    // "". The size check below needs a non-null list.
+                    // "", so an empty list is used instead.
                     resultList = gson.fromJson(json.optString("resultList"), new TypeToken<List<CreateNewIconModel>>() {
                     }.getType());
+                    if (resultList == null) {
+                        resultList = new ArrayList<CreateNewIconModel>();
+                    }
                     // Caches the raw response so onFailure can rebuild the grid offline from the
                     // same "resultList" field.
                     WorkApp.getShare().put("create_new_icon_data", data);

@@ -160,8 +160,12 @@ public class UCConcernAndFansActivity extends BaseFragmentActivity implements On
                             new TypeToken<List<FirendSearchResultModel>>()
                             {
                             }.getType());
-                    // This throws if "resultList" is absent, because Gson returns null for an
-                    // empty string.
+                    // A missing "resultList" gives null, because Gson returns null for an empty
+                    // string, so an empty list is used instead.
+                    if (friendResultList == null)
+                    {
+                        friendResultList = new ArrayList<FirendSearchResultModel>();
+                    }
                     if (friendResultList.size() == 0)
                     {
                         multiStateView.setEmptyViewContent(firendType == FIREND_TYPE_FANS ? "您还没有粉丝" : "您还没有关注任何人");
