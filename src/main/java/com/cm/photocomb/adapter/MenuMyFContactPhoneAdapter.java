@@ -98,8 +98,7 @@ public class MenuMyFContactPhoneAdapter extends RecyclerView.Adapter<MenuMyFCont
 			String status_be_concerned = context.getString(R.string.MenuMyFContactPhoneAdapte_status_be_concerned);
 			String status_become_fan_each_other = context.getString(R.string.MenuMyFContactPhoneAdapte_status_become_fan_each_other);
 			String status_not_concerned = context.getString(R.string.MenuMyFContactPhoneAdapte_status_not_concerned);
-			// An unknown status leaves the head image and button text unchanged from the previous
-			// bind.
+			// An unknown status shows the head image and an empty button label.
 			switch (contact.getStatus()) {
 				case STATUS_UNREGISTER:
 					// Unregistered contacts have no head URL, only a local head bitmap, which is
@@ -122,6 +121,9 @@ public class MenuMyFContactPhoneAdapter extends RecyclerView.Adapter<MenuMyFCont
 					break;
 				case STATUS_NOT_CONCERNED:
 					setHeadAndText(contact, status_not_concerned);
+					break;
+				default:
+					setHeadAndText(contact, "");
 					break;
 			}
 			// Appending "" turns a null name into the text "null" rather than throwing.
