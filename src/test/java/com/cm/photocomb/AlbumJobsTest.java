@@ -220,6 +220,8 @@ public class AlbumJobsTest {
 		File back = a.exists() ? a : b;
 		assertEquals(320, android.graphics.BitmapFactory.decodeFile(back.getPath()).getWidth());
 		assertEquals(1, RecyclerDataBase.getInstance(bin).qureyAllPicforPri().size());
+		click(bin.findViewById(R.id.txt_delete)); // the restored photo is no longer selected
+		assertEquals("请选择删除的照片", toast());
 		// delete the other for good
 		click(bin.findViewById(R.id.txt_select_all));
 		click(bin.findViewById(R.id.txt_delete));

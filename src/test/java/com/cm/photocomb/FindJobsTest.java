@@ -300,6 +300,7 @@ public class FindJobsTest {
 		assertEquals("美食", got.get(0).getContent());
 		assertEquals(1, got.get(1).getType());
 		assertEquals("西湖断桥", got.get(2).getContent());
+		assertEquals(2, got.get(2).getType()); // an address tag, not text
 		HttpURLConnection c = (HttpURLConnection) new URL(got.get(1).getContent()).openConnection();
 		assertEquals("audio/amr", c.getContentType());
 	}
