@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 3-7: register, log in, third-party login, reset password, edit profile and log out. */
+/** Register, log in, third-party login, reset password, edit profile and log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

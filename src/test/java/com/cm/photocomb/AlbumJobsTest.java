@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-19: browse a photo, the recycle bin, move photos, the private album, the album tab. */
+/** Browse a photo, the recycle bin, move photos, the private album, the album tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

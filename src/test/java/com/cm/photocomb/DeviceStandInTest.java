@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the app's own code runs through the phone's media and contacts stand-ins and the sign-in SDK's. */
+/** The app's own code runs through the phone's media and contacts stand-ins and the sign-in SDK's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 public class DeviceStandInTest {

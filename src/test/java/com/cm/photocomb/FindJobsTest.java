@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 20-23 from the find tab: photo square, publishing with tags, scan pages, template show. */
+/** Jobs from the find tab: photo square, publishing with tags, scan pages, template show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,7 +167,7 @@ public class FindJobsTest {
 		return ((PhotoSquareAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getLists();
 	}
 
-	/** Job 20: logged out the square asks for a login first (1001) and opens after it; newest post first; a vote repeated cancels. */
+	/** Logged out the square asks for a login first (1001) and opens after it; newest post first; a vote repeated cancels. */
 	@Test
 	public void photoSquareLoginFeedAndVotes() throws Exception {
 		String author = register("13800000020", "secret20");
@@ -219,7 +219,7 @@ public class FindJobsTest {
 		assertEquals(2, onServer.get("commentFlag").getAsInt());
 	}
 
-	/** Job 21: pick a photo, tag it (text from the server's list, a recorded voice, an address), caption and publish; a refusal is toasted; the post heads the feed. */
+	/** Pick a photo, tag it (text from the server's list, a recorded voice, an address), caption and publish; a refusal is toasted; the post heads the feed. */
 	@Test
 	@Config(shadows = TestEnv.PhoneGeocoder.class)
 	public void publishTaggedPhoto() throws Exception {
@@ -316,7 +316,7 @@ public class FindJobsTest {
 		}
 	}
 
-	/** Job 22: the scan tile shows URL_SCAN_LIST; its scan button films a face, uploads it and shows the server's result page. */
+	/** The scan tile shows URL_SCAN_LIST; its scan button films a face, uploads it and shows the server's result page. */
 	@Test
 	@Config(shadows = CameraSeeing.class)
 	public void scanListFaceAndResult() throws Exception {
@@ -349,7 +349,7 @@ public class FindJobsTest {
 		assertEquals(ScanFaceAtivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 23: theme, template, a gallery photo cropped into the head slot, upload, result page. */
+	/** Theme, template, a gallery photo cropped into the head slot, upload, result page. */
 	@Test
 	public void templateShowUploadsHeads() throws Exception {
 		File photo = TestEnv.photo("head.jpg", 0xff2288dd, 6);

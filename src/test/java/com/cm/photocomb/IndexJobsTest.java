@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 8-14, started from the index tab or the screen that opens each, on photos the test makes. */
+/** Jobs started from the index tab or the screen that opens each, on photos the test makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class, qualifiers = "w360dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,7 +120,7 @@ public class IndexJobsTest {
 	}
 
 	@Test
-	public void job8ScanClassifiesAndCounts() throws Exception {
+	public void scanClassifiesAndCounts() throws Exception {
 		// more photos than classifying threads, so a pause leaves some undone
 		int threads = Runtime.getRuntime().availableProcessors();
 		for (int i = 4; i <= threads; i++)
@@ -191,7 +191,7 @@ public class IndexJobsTest {
 	}
 
 	@Test
-	public void job9DuplicatesAndBadPhotos() throws Exception {
+	public void duplicatesAndBadPhotos() throws Exception {
 		IndexMainFragment idx = scanned();
 		Activity dup = cell(idx, 5);
 		assertTrue(TestEnv.waitFor(() -> text(dup, R.id.txt_title).equals("相似(1张)"), 10000));
@@ -216,7 +216,7 @@ public class IndexJobsTest {
 	}
 
 	@Test
-	public void job10CategoryListsByDayAndSwitch() throws Exception {
+	public void categoryListsByDayAndSwitch() throws Exception {
 		for (int i = 0; i < 7; i++) {
 			File v = new File(a.getParentFile(), "v" + i + ".mp4");
 			java.nio.file.Files.write(v.toPath(), new byte[64]);
@@ -284,7 +284,7 @@ public class IndexJobsTest {
 	}
 
 	@Test
-	public void job11PortraitWall() throws Exception {
+	public void portraitWall() throws Exception {
 		TestEnv.contact("\u738b\u4e94", "13800000000");
 		IndexMainFragment idx = indexTab();
 		person(a, "\u5f20\u4e09");
@@ -328,7 +328,7 @@ public class IndexJobsTest {
 	}
 
 	@Test
-	public void job12PersonPhotoListReassignsToNewPerson() throws Exception {
+	public void personPhotoListReassignsToNewPerson() throws Exception {
 		IndexMainFragment idx = indexTab();
 		person(a, "\u5f20\u4e09");
 		eldetor.PhotoProc proc = WorkApp.getPhotoProc();
@@ -379,7 +379,7 @@ public class IndexJobsTest {
 	}
 
 	@Test
-	public void job13HomeCategories() throws Exception {
+	public void homeCategories() throws Exception {
 		IndexMainFragment idx = indexTab();
 		int before = page2(idx).getAdapter().getCount();
 		Activity add = addIcon(idx);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 24-30, started from the more tab: share, reset, safe center, do-not-disturb, feedback, pages, update. */
+/** Jobs started from the more tab: share, reset, safe center, do-not-disturb, feedback, pages, update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,7 +150,7 @@ public class MoreJobsTest {
 		return null;
 	}
 
-	/** Job 24: no share client is on the phone, so the share sheet says so; no thanks, no share record. */
+	/** No share client is on the phone, so the share sheet says so; no thanks, no share record. */
 	@Test
 	public void shareWithoutClientRecordsNothing() throws Exception {
 		click(more().findViewById(R.id.txt_share));
@@ -159,7 +159,7 @@ public class MoreJobsTest {
 		assertTrue(server.shares().isEmpty());
 	}
 
-	/** Job 25: reset wipes the classified library, caches and files; all photos wait to be classified again. */
+	/** Reset wipes the classified library, caches and files; all photos wait to be classified again. */
 	@Test
 	public void resetWipesLibraryAndClassifiesAgain() throws Exception {
 		TestEnv.photo("a.jpg", 0xff3366cc, 4);
@@ -185,7 +185,7 @@ public class MoreJobsTest {
 		assertEquals(app.getString(R.string.ConfireDialog_reset_success), toast());
 	}
 
-	/** Job 26: gesture lock switch stored; security answer set first, then verified before it can change. */
+	/** Gesture lock switch stored; security answer set first, then verified before it can change. */
 	@Test
 	public void safeCenterLockSwitchAndSecurityAnswer() throws Exception {
 		Activity safe = open(more().findViewById(R.id.txt_safe_center));
@@ -213,7 +213,7 @@ public class MoreJobsTest {
 		assertTrue(open(verify.findViewById(R.id.btn_confire)) instanceof setSafeAnswerActivity);
 	}
 
-	/** Job 27: do-not-disturb is stored under the key MessageService reads before it forwards a push. */
+	/** Do-not-disturb is stored under the key MessageService reads before it forwards a push. */
 	@Test
 	public void doNotDisturbStored() throws Exception {
 		launch();
@@ -225,7 +225,7 @@ public class MoreJobsTest {
 		assertTrue(((com.cm.photocomb.view.SlipButton) again.findViewById(R.id.splitbutton_no_disturb)).isChecked());
 	}
 
-	/** Job 28: feedback needs a contact and content, then reaches the server and is thanked. */
+	/** Feedback needs a contact and content, then reaches the server and is thanked. */
 	@Test
 	public void feedbackSentOrRefusedWhenEmpty() throws Exception {
 		Activity fb = open(more().findViewById(R.id.txt_feeaback));
@@ -254,7 +254,7 @@ public class MoreJobsTest {
 		assertEquals(MultiStateView.ViewState.CONTENT, ((MultiStateView) a.findViewById(R.id.stateview)).getViewState());
 	}
 
-	/** Job 29: help, about (version, feedback, permit) pages open. */
+	/** Help, about (version, feedback, permit) pages open. */
 	@Test
 	public void helpAboutAndPermitPagesOpen() throws Exception {
 		View more = more();
@@ -265,7 +265,7 @@ public class MoreJobsTest {
 		assertLoads(open(about.findViewById(R.id.layout_permit)), HttpConfig.URL_PERMIT);
 	}
 
-	/** Job 30: up to date says so; a newer version shows the badge and the dialog, downloads with progress, installs. */
+	/** Up to date says so; a newer version shows the badge and the dialog, downloads with progress, installs. */
 	@Test
 	public void checkForUpdateDownloadsAndInstalls() throws Exception {
 		View more = more();

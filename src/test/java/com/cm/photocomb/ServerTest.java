@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import server.StubServer;
 
-/** Issue 8: the server stand-in's endpoints, driven through the app's own HttpBus with the envelope HttpJsonData builds. */
+/** The server stand-in's endpoints, driven through the app's own HttpBus with the envelope HttpJsonData builds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 public class ServerTest {

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 31-35: friends, user center, daily recommendations, message center, push messages. */
+/** Friends, user center, daily recommendations, message center, push messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 public class SocialJobsTest {

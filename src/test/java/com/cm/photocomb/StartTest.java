@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
-/** Jobs 1-2: the launcher imports the photos and opens the guide, then the main screen; auto-login and the device report. */
+/** The launcher imports the photos and opens the guide, then the main screen; auto-login and the device report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 public class StartTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 4: the rules the jobs rest on: preferences, time and hash helpers, pinyin initials. */
+/** The rules the jobs rest on: preferences, time and hash helpers, pinyin initials. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WorkApp.class)
 public class UtilsTest {
