@@ -81,8 +81,8 @@ public class ShareSdkUtils {
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.removeAccount(true);
         ShareSDK.getPlatform(QZone.NAME).removeAccount(true);
-        Platform qqzone = ShareSDK.getPlatform(Wechat.NAME);
-        qqzone.removeAccount(true);
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.removeAccount(true);
     }
 
     /**
