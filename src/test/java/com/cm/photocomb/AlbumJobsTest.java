@@ -262,6 +262,13 @@ public class AlbumJobsTest {
 		draw(pad, 0, 1, 2, 5);
 		draw(pad, 0, 1, 2, 5);
 		setSafeAnswerActivity answer = (setSafeAnswerActivity) open(set);
+		// before the question is answered, "forgot" can't clear the gesture
+		GesturePwdActivity locked = Robolectric.buildActivity(GesturePwdActivity.class, new Intent(main, GesturePwdActivity.class).putExtra("type", 1)).setup().get();
+		click(locked.findViewById(R.id.txt_right));
+		setFindWordActivity noQuestion = Robolectric.buildActivity(setFindWordActivity.class, shadowOf(locked).getNextStartedActivity()).setup().get();
+		click(noQuestion.findViewById(R.id.btn_confire));
+		assertEquals("您还没有设置密保问题", toast());
+		assertEquals("0125", WorkApp.getShare().getString("pri_album_gesture_pw"));
 		type(answer, R.id.edit_password, "小明");
 		click(answer.findViewById(R.id.btn_confire));
 		Intent album = shadowOf(answer).getNextStartedActivity();
