@@ -169,6 +169,9 @@ public class XmasPhotoTemplatesListActivity extends BaseFragmentActivity impleme
             public void onFailure(StateException e, String msg) {
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
+                if (!refresh) {
+                    page--;
+                }
                 multiStateView.setViewState(MultiStateView.ViewState.ERROR);
             }
         });

@@ -204,6 +204,9 @@ public class XmasShowActivity extends BaseFragmentActivity implements ViewPager.
             public void onFailure(StateException e, String msg) {
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
+                if (!refresh) {
+                    page--;
+                }
                 multiStateView.setViewState(MultiStateView.ViewState.ERROR);
 
             }

@@ -196,6 +196,9 @@ public class DayRecommendActivity extends BaseFragmentActivity {
             public void onFailure(StateException error, String msg) {
                 listView.stopLoadMore();
                 listView.stopRefresh();
+                if (!isRefresh) {
+                    page--;
+                }
                 multiStateView.setViewState(MultiStateView.ViewState.ERROR);
             }
         });

@@ -193,6 +193,9 @@ public class MsgSystemFragment extends BaseFragment {
 			public void onFailure(StateException e, String msg) {
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				if (!refresh) {
+					page--;
+				}
 				multiStateView.setViewState(MultiStateView.ViewState.ERROR);
 			}
 		});

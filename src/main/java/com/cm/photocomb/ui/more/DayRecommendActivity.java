@@ -242,6 +242,9 @@ public class DayRecommendActivity extends BaseFragmentActivity {
 					public void onFailure(StateException e, String msg) {
 						listView.stopLoadMore();
 						listView.stopRefresh();
+						if (!refresh) {
+							page--;
+						}
 
 						multiStateView.setViewState(MultiStateView.ViewState.ERROR);
 					}

@@ -237,6 +237,9 @@ public class MsgCenterActivity extends BaseFragmentActivity {
 			public void onFailure(StateException e, String msg) {
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				if (!refresh) {
+					page--;
+				}
 
 				multiStateView.setViewState(MultiStateView.ViewState.ERROR);
 			}
