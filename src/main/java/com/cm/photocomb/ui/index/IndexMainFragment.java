@@ -371,11 +371,10 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void initObserver() {
-		AlbumContent content = new AlbumContent(new Handler());
-		mAlbumContent = content;
+		mAlbumContent = new AlbumContent(new Handler());
 		VideoContent videoContent=new VideoContent(new Handler());
-		context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, content);
-		context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, content);
+		context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mAlbumContent);
+		context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, mAlbumContent);
 	}
 
 
