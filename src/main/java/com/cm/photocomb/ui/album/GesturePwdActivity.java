@@ -167,13 +167,13 @@ public class GesturePwdActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (arg1 == Activity.RESULT_OK) {
-            switch (arg0) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 case REQUEST_FIND_PWD:
-                    if (arg2 != null) {
-                        type = arg2.getIntExtra("type", 0);
+                    if (data != null) {
+                        type = data.getIntExtra("type", 0);
                         //设置新密码
                         txt_right.setVisibility(View.GONE);
                         txt_hint.setText(R.string.GesturePwdActivity_txt_hint1);
@@ -184,7 +184,7 @@ public class GesturePwdActivity extends BaseFragmentActivity {
                 default:
                     break;
             }
-            super.onActivityResult(arg0, arg1, arg2);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -479,12 +479,12 @@ public class ImgBrowseActivity extends BaseFragmentActivity {
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				try {
 					XPhoto xPhoto = picList.get(currentItem);
-					ImageBucketModel bucketModel = list.get(arg2);
+					ImageBucketModel bucketModel = list.get(position);
 
 					if (priAlbumStr.equals(bucketModel.getBucketName())) {
 						movePriAlbum(xPhoto);
@@ -492,7 +492,7 @@ public class ImgBrowseActivity extends BaseFragmentActivity {
 							.equals(bucketModel.getBucketName())) {
 						moveToScenery(xPhoto);
 					} else {
-						moveAlbum(list, arg2, xPhoto);
+						moveAlbum(list, position, xPhoto);
 					}
 
 				} catch (Exception e) {

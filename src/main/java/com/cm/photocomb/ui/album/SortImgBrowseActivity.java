@@ -137,10 +137,10 @@ public class SortImgBrowseActivity extends BaseFragmentActivity {
 		viewpager_picture.setAdapter(normalViewPagerAdapter);
 		viewpager_picture.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				CurrentItem = arg0;
-				txt_title.setText((arg0 + 1) + "/" + picList.size());
-				WorkApp.getPhotoProc().incPhotoBrowseTimes(picList.get(arg0));
+			public void onPageSelected(int position) {
+				CurrentItem = position;
+				txt_title.setText((position + 1) + "/" + picList.size());
+				WorkApp.getPhotoProc().incPhotoBrowseTimes(picList.get(position));
 			}
 
 			@Override

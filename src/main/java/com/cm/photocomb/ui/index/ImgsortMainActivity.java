@@ -115,9 +115,9 @@ public class ImgsortMainActivity extends BaseFragmentActivity {
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                MethodUtils.writeLog("arg0:"+arg0);
-                switch (arg0) {
+            public void onPageSelected(int position) {
+                MethodUtils.writeLog("position:"+position);
+                switch (position) {
                 case 0:
                     // Both message codes map to one page: 1 refreshes the low-quality page and 2
                     // refreshes the similar page.

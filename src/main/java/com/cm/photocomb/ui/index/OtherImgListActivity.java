@@ -453,12 +453,12 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if ("私密相册".equals(list.get(arg2).getBucketName())) {
+				if ("私密相册".equals(list.get(position).getBucketName())) {
 					movePriAlbum();
 				} else {
-					moveAlbum(list, arg2);
+					moveAlbum(list, position);
 				}
 
 			}
@@ -856,7 +856,7 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 	 * 照片移动到相簿
 	 */
 	private void moveAlbum(List<ImageBucketModel> list,
-			int arg2) {
+			int position) {
 
 		XPhoto mPhoto = new XPhoto();
 		popupWindow.dismiss();
@@ -866,8 +866,8 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 		for (String key : selectMap.keySet()) {
 			mPhoto = selectMap.get(key);
 			AlbumAndImgModel albumAndImgModel = new AlbumAndImgModel();
-			albumAndImgModel.setAlbum_id(list.get(arg2).getBucketId() + "");
-			albumAndImgModel.setAlbum_name(list.get(arg2).getBucketName());
+			albumAndImgModel.setAlbum_id(list.get(position).getBucketId() + "");
+			albumAndImgModel.setAlbum_name(list.get(position).getBucketName());
 			albumAndImgModel.setImg_path(mPhoto.getFile_path());
 			albumAndImgModel.setTime(mPhoto.getCreate_time());
 			Database.getInstance(context).save(albumAndImgModel);
@@ -883,7 +883,7 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 				"action_resh_img_bucket");
 		ProgressDialogUtil.stopProgress();
 		MethodUtils.showToast(getApplicationContext(), "已添加到相册:"
-				+ list.get(arg2).getBucketName());
+				+ list.get(position).getBucketName());
 		popupWindow.dismiss();
 		if (imgListItemAdapter.getDataList().size() == 0) {
 			finish();
