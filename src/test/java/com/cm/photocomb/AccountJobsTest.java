@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,9 +65,20 @@ import server.StubServer;
 public class AccountJobsTest {
 	private StubServer server;
 
+	/** Screens a test opened; the register screen's SMS countdown would post into the next test unless it is destroyed. */
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
+
 	@Before
 	public void setUp() throws Exception {
 		server = TestEnv.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : opened) {
+			c.destroy();
+		}
+		opened.clear();
 	}
 
 	private static String toast() {
@@ -73,7 +88,9 @@ public class AccountJobsTest {
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		opened.add(c);
+		return c.get();
 	}
 
 	private static void click(Activity a, int id) {
