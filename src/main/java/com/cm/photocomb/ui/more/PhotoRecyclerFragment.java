@@ -133,16 +133,7 @@ public class PhotoRecyclerFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.txt_select_all: {
 			if (isSelectedAll) {
-				recyclerAdapter.getListSelect().clear();
-				recyclerAdapter.notifyDataSetChanged();
-
-				isSelectedAll = false;
-				txt_select_all.setText("全选");
-				Drawable img = getResources().getDrawable(
-						R.drawable.icon_toolbar_checkbox_normal);
-				img.setBounds(0, 0, img.getMinimumWidth(),
-						img.getMinimumHeight());
-				txt_select_all.setCompoundDrawables(null, img, null, null);
+				clearSelection();
 			} else {
 				// The selection is cleared before adding everything, so photos already selected
 				// are not added a second time.
@@ -262,18 +253,27 @@ public class PhotoRecyclerFragment extends BaseFragment implements
 							AlertUtils.dismissPbDialog();
 							MethodUtils.showToast(context.getApplicationContext(),
 									"恢复成功");
-							recyclerAdapter.getListSelect().clear();
-							isSelectedAll = false;
-							txt_select_all.setText("全选");
-							Drawable img = getResources().getDrawable(
-									R.drawable.icon_toolbar_checkbox_normal);
-							img.setBounds(0, 0, img.getMinimumWidth(),
-									img.getMinimumHeight());
-							txt_select_all.setCompoundDrawables(null, img, null, null);
+							clearSelection();
 							reshData();
 						}
 					});
 		}
+	}
+
+	/**
+	 * Empties the selection and shows the select-all button unchecked.
+	 */
+	private void clearSelection() {
+		recyclerAdapter.getListSelect().clear();
+		recyclerAdapter.notifyDataSetChanged();
+
+		isSelectedAll = false;
+		txt_select_all.setText("全选");
+		Drawable img = getResources().getDrawable(
+				R.drawable.icon_toolbar_checkbox_normal);
+		img.setBounds(0, 0, img.getMinimumWidth(),
+				img.getMinimumHeight());
+		txt_select_all.setCompoundDrawables(null, img, null, null);
 	}
 
 	private void delete() {
