@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.cm.photocomb.base.WorkApp;
 import com.cm.photocomb.dialog.RegisterSucessDialog;
+import com.cm.photocomb.model.LoginModel;
 import com.cm.photocomb.ui.LoginActivity;
 import com.cm.photocomb.ui.RegisterActivity;
 import com.cm.photocomb.ui.SelectCityActivity;
@@ -35,6 +36,7 @@ import com.cm.photocomb.ui.find.PhotoSquareActivity;
 import com.cm.photocomb.ui.menu.EditUsrInfoActivity;
 import com.cm.photocomb.ui.menu.MenuFragment;
 import com.cm.photocomb.ui.more.PermitActivity;
+import com.cm.photocomb.utils.MethodUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +140,11 @@ public class AccountJobsTest {
 		assertEquals("13800000001", WorkApp.getUserMe().getMobile());
 		assertFalse(WorkApp.getUserMe().getUserCode().isEmpty());
 		assertFalse(WorkApp.getShare().getBoolean("is_NoLogin"));
+		assertEquals(MethodUtils.MD5("secret1"), storedPassword()); // the hash, never the password itself
+	}
+
+	private static String storedPassword() {
+		return WorkApp.getShare().getDao("login_alldata", LoginModel.class).getPassWord();
 	}
 
 	@Test
@@ -183,6 +190,7 @@ public class AccountJobsTest {
 		click(login, R.id.text_tologin);
 		assertTrue(toast(), TestEnv.waitFor(() -> !WorkApp.getShare().getBoolean("is_NoLogin"), 10000));
 		assertEquals(PhotoSquareActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MethodUtils.MD5("pass4"), storedPassword());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(login.isFinishing());
 	}

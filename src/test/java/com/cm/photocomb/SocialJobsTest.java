@@ -114,7 +114,7 @@ public class SocialJobsTest {
 	private void login(JsonObject userInfo) {
 		LoginModel l = new LoginModel();
 		l.setMobile(userInfo.get("mobile").getAsString());
-		l.setPassWord("secret1");
+		l.setPassWord(MethodUtils.MD5("secret1"));
 		l.setPhone(true);
 		WorkApp.getShare().saveDao("login_alldata", l);
 		WorkApp.setUserMe(new Gson().fromJson(userInfo, UserInfoModel.class));

@@ -131,7 +131,7 @@ public class StartTest {
 		UserInfoModel user = new Gson().fromJson(reg.getJSONObject("data").getString("userInfo"), UserInfoModel.class);
 		LoginModel login = new LoginModel(); // as LoginActivity stores a login
 		login.setMobile(mobile);
-		login.setPassWord("secret1");
+		login.setPassWord(com.cm.photocomb.utils.MethodUtils.MD5("secret1"));
 		login.setPhone(true);
 		WorkApp.getShare().saveDao("login_alldata", login);
 		WorkApp.setUserMe(user);

@@ -97,14 +97,14 @@ public class LaunchActivity extends BaseFragmentActivity {
 	 * 账户登录
 	 * 
 	 * @param telephone
-	 * @param password
+	 * @param password the stored MD5 of the password, sent as it is
 	 */
 	private void startLogin(String telephone, String password) {
 		JSONObject json = HttpJsonData.getJsonBase(true);
 		JSONObject data = new JSONObject();
 		try {
 			data.put("mobile", telephone);
-			data.put("password", MethodUtils.MD5(password));
+			data.put("password", password);
 			json.put("data", data);
 		} catch (JSONException e) {
 			e.printStackTrace();

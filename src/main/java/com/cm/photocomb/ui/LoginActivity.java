@@ -208,7 +208,7 @@ public class LoginActivity extends BaseFragmentActivity implements PlatformActio
                 MethodUtils.showToast(getApplicationContext(), msg);
                 LoginModel loginModel = new LoginModel();
                 loginModel.setMobile(mobile);
-                loginModel.setPassWord(password);
+                loginModel.setPassWord(MethodUtils.MD5(password)); // the hash the server checks, never the password
                 loginModel.setPhone(true);
                 WorkApp.getShare().saveDao("login_alldata", loginModel);
                 if (!TextUtils.isEmpty(retData)) {

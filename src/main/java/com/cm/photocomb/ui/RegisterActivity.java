@@ -425,7 +425,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 				if (!TextUtils.isEmpty(data)) {
 					LoginModel loginModel = new LoginModel();
 					loginModel.setMobile(mobile);
-					loginModel.setPassWord(password);
+					loginModel.setPassWord(MethodUtils.MD5(password)); // the hash the server checks, never the password
 					loginModel.setPhone(true);
 					WorkApp.getShare().saveDao("login_alldata", loginModel); // 保存用户信息
 					JSONObject json;
