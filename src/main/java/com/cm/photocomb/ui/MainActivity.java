@@ -110,7 +110,8 @@ public class MainActivity extends FragmentActivity {
 		messageReceiver = new MessageReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cm.photocomb.push.message");
-		registerReceiver(messageReceiver, intentFilter);
+		// Only senders holding the app's signature permission reach it: MessageService, not other apps
+		registerReceiver(messageReceiver, intentFilter, "com.cm.photocomb.permission.PUSH_MESSAGE", null);
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
