@@ -329,10 +329,19 @@ public class ImgSortListAdatper extends BaseAdapter implements SectionIndexer {
 						AlbumHelper.getHelper().init(context);
 						AlbumHelper.getHelper().deltePhoto(listxPhoto);
 						WorkApp.getPhotoProc().delPhotos(listxPhoto);
-						
-						// Runs on the worker thread and changes the lists and maps that getView
-						// reads on the UI thread. The notify happens only later, through
-						// reshData.resh(true) in onPostExecute.
+						return progress;
+					}
+
+					@Override
+					protected void onProgressUpdate(Integer... values) {
+						AlertUtils.setPbDialog(values[0]);
+					}
+
+					@Override
+					protected void onPostExecute(Integer result) {
+						super.onPostExecute(result);
+						// On the UI thread, where getView reads the lists and maps, just before
+						// reshData.resh(true) refreshes the list.
 						lists.get(position).removeAll(deleteList
 								.get(position));
 						
@@ -346,17 +355,6 @@ public class ImgSortListAdatper extends BaseAdapter implements SectionIndexer {
 						}else {
 							deleteList.get(position).clear();
 						}
-						return progress;
-					}
-
-					@Override
-					protected void onProgressUpdate(Integer... values) {
-						AlertUtils.setPbDialog(values[0]);
-					}
-
-					@Override
-					protected void onPostExecute(Integer result) {
-						super.onPostExecute(result);
 						AlertUtils.setPbDialog(result);
 						MethodUtils.sendBroadcastReceiver(context,
 								"com.cm.photocomb.deal.multiple.photo", false);

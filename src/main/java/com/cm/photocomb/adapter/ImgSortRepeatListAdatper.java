@@ -340,17 +340,6 @@ public class ImgSortRepeatListAdatper extends BaseAdapter implements SectionInde
 						
 						WorkApp.getPhotoProc().delPhotos(listxPhoto);
 						
-						// Same removal rule as ignore: an emptied group removes the row and clears
-						// both maps because positions shift.
-						lists.get(position).removeAll(deleteList.get(position));
-						if(lists.get(position).size() == 0) {
-							lists.remove(position);
-							isFirst.clear();
-							deleteList.clear();
-						}else {
-							deleteList.get(position).clear();
-						}
-						
 						return i;
 					}
 
@@ -362,6 +351,17 @@ public class ImgSortRepeatListAdatper extends BaseAdapter implements SectionInde
 					@Override
 					protected void onPostExecute(Integer result) {
 						super.onPostExecute(result);
+						// Same removal rule as ignore: an emptied group removes the row and clears
+						// both maps because positions shift. Done here on the UI thread, where the
+						// list view reads them.
+						lists.get(position).removeAll(deleteList.get(position));
+						if(lists.get(position).size() == 0) {
+							lists.remove(position);
+							isFirst.clear();
+							deleteList.clear();
+						}else {
+							deleteList.get(position).clear();
+						}
 						AlertUtils.setPbDialog(result);
 						// The broadcast sent with false closes the one sent with true in
 						// onPreExecute, so both must stay paired.
