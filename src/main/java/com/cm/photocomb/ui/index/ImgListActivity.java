@@ -775,10 +775,6 @@ public class ImgListActivity extends BaseFragmentActivity {
 
 				WorkApp.getPhotoProc().delPhotos(listxPhoto);
 
-				// picList is changed here, off the UI thread, and the adapter is told about it
-				// only in onPostExecute.
-				picList.removeAll(listxPhoto);
-
 				return i;
 			}
 
@@ -791,6 +787,9 @@ public class ImgListActivity extends BaseFragmentActivity {
 			protected void onPostExecute(Integer i) {
 				super.onPostExecute(i);
 				AlertUtils.setPbDialog(i);
+				// picList is changed here on the UI thread, where the grid reads it, and the
+				// adapter is told at once.
+				picList.removeAll(selectMap.values());
 				imgListItemAdapter.notifyDataSetChanged();
 				selectMap.clear();
 				setEditStatus(false);
@@ -1102,8 +1101,6 @@ public class ImgListActivity extends BaseFragmentActivity {
 
 						WorkApp.getPhotoProc().delPhotos(listxPhoto);
 
-						picList.removeAll(listxPhoto);
-
 						return i;
 					}
 
@@ -1115,6 +1112,7 @@ public class ImgListActivity extends BaseFragmentActivity {
 					@Override
 					protected void onPostExecute(Integer i) {
 						super.onPostExecute(i);
+						picList.removeAll(selectMap.values()); // on the UI thread, where the grid reads it
 						imgListItemAdapter.notifyDataSetChanged();
 
 						AlertUtils.setPbDialog(i);

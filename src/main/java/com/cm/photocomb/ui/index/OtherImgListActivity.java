@@ -730,7 +730,6 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 						AlbumHelper.getHelper().init(context);
 						AlbumHelper.getHelper().deltePhoto(listxPhoto);
 						WorkApp.getPhotoProc().delPhotos(listxPhoto);
-						picList.removeAll(listxPhoto);
 						return index;
 
 					}
@@ -744,6 +743,7 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 					protected void onPostExecute(Integer result) {
 						super.onPostExecute(result);
 						AlertUtils.setPbDialog(result);
+						picList.removeAll(listxPhoto); // on the UI thread, where the grid reads it
 						imgListItemAdapter.notifyDataSetChanged();
 						selectMap.clear();
 						setEditStatus(false);
@@ -822,7 +822,6 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 						AlbumHelper.getHelper().init(context);
 						AlbumHelper.getHelper().deltePhoto(listxPhoto);
 						WorkApp.getPhotoProc().delPhotos(listxPhoto);
-						picList.removeAll(listxPhoto);
 						return index;
 
 					}
@@ -836,6 +835,7 @@ public class OtherImgListActivity extends BaseFragmentActivity {
 					protected void onPostExecute(Integer result) {
 						super.onPostExecute(result);
 						AlertUtils.setPbDialog(result);
+						picList.removeAll(listxPhoto); // on the UI thread, where the grid reads it
 						imgListItemAdapter.notifyDataSetChanged();
 						selectMap.clear();
 						setEditStatus(false);
