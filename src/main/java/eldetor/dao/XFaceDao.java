@@ -110,6 +110,7 @@ public class XFaceDao extends CDB {
         }
 
         if (vFace.face_id >= 1) {
+            vFace.setLxd_recoged(1);
             updateXFaceById(vFace, "lxd_recoged");
         }
     }
