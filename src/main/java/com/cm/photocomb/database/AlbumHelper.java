@@ -553,9 +553,9 @@ public class AlbumHelper
 					WorkApp.workApp.listToDeal.add(xPhoto);
 					
 					// listRepeat is not cleared here, so new groups are appended after whatever
-					// the shared list already holds. The size-1 branch can attach the first new
-					// photo to an existing last group.
-					if(WorkApp.workApp.listRepeat.size()==0){
+					// the shared list already holds. The first new photo always opens a group of
+					// its own: there is no earlier new photo to compare its time with.
+					if(WorkApp.workApp.listRepeat.size()==0 || tempTime == -1){
 						List<XPhoto> listTemp = new ArrayList<XPhoto>();
 						listTemp.add(xPhoto);
 						tempTime = taken;
