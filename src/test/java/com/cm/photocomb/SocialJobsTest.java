@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cm.photocomb.base.WorkApp;
 import com.cm.photocomb.dialog.NotificationDialog;
+import com.cm.photocomb.http.HttpConfig;
 import com.cm.photocomb.model.LoginModel;
 import com.cm.photocomb.model.UserInfoModel;
 import com.cm.photocomb.service.MessageService;
@@ -44,6 +45,7 @@ import com.rabbitmq.client.ConnectionFactory;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -328,6 +330,40 @@ public class SocialJobsTest {
 				Thread.sleep(20);
 			assertFalse(TestEnv.waitFor(() -> "打扰".equals(toast()), 1500));
 		} finally {
+			service.destroy();
+			ch.queueDelete(device);
+			conn.close();
+		}
+	}
+
+	@Test
+	public void pushesArriveOnceTheBrokerAnswers() throws Exception {
+		login(register(mobile()));
+		WorkApp.getShare().put("is_Disturb", false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent started = shadowOf(main.getApplication()).getNextStartedService();
+		int port = HttpConfig.URL_MESSAGE_SERVICE_PORT;
+		try (ServerSocket s = new ServerSocket(0)) {
+			HttpConfig.URL_MESSAGE_SERVICE_PORT = s.getLocalPort(); // no broker there once it closes
+		}
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 0);
+		ConnectionFactory f = new ConnectionFactory();
+		f.setHost("127.0.0.1");
+		f.setUsername("mq_client");
+		f.setPassword("YOUR_PASSWORD");
+		Connection conn = f.newConnection();
+		Channel ch = conn.createChannel();
+		String device = MethodUtils.getUniqueIdForMessageService(main);
+		try {
+			Thread.sleep(2000); // the first attempt finds no broker
+			HttpConfig.URL_MESSAGE_SERVICE_PORT = port; // the broker answers from now on
+			ch.exchangeDeclare("noticeDirectExchange", "direct", true);
+			ch.queueDeclare(device, true, false, false, null);
+			ch.queueBind(device, "noticeDirectExchange", device);
+			push(ch, device, 3, "迟到", "");
+			assertTrue(TestEnv.waitFor(() -> "迟到".equals(toast()), 15000));
+		} finally {
+			HttpConfig.URL_MESSAGE_SERVICE_PORT = port;
 			service.destroy();
 			ch.queueDelete(device);
 			conn.close();

@@ -82,6 +82,7 @@ public class MessageService extends Service {
             conn = null;
             channelDirct = null;
             channelFout = null;
+            consumerDirect = null;
         }
         receiveMsg();
         return super.onStartCommand(intent, flags, startId);
@@ -133,49 +134,60 @@ public class MessageService extends Service {
     class MainThread extends Thread {
         @Override
         public void run() {
-            // Automatic recovery reconnects after a network drop. The 30-second heartbeat lets
-            // both sides detect a dead connection.
-            ConnectionFactory connFac = new ConnectionFactory();
-            connFac.setAutomaticRecoveryEnabled(true);
-            connFac.setUsername(userName);
-            connFac.setPassword(password);
-            connFac.setVirtualHost("/");
-            connFac.setHost(HttpConfig.URL_MESSAGE_SERVICE_HOST);
-            connFac.setPort(HttpConfig.URL_MESSAGE_SERVICE_PORT);
-            connFac.setAutomaticRecoveryEnabled(true);
-            connFac.setRequestedHeartbeat(hearbeatTime);
-            try {
-                conn = connFac.newConnection();
-                // The queue name is derived per device, so each device has its own queue.
-                queueNameDirct = MethodUtils.getUniqueIdForMessageService(MessageService.this);
-                // The device's queue name doubles as its routing key
-                String key = new StringBuilder(String.valueOf(queueNameDirct)).toString();
-                boolean isNoLogin = WorkApp.getShare().getBoolean("is_NoLogin");
-                if (!isNoLogin) {
-                    TextUtils.isEmpty(WorkApp.getUserMe().getToken());
+            // Until the broker answers, each attempt is made again five seconds later. The
+            // interrupt from onStartCommand or onDestroy ends the wait and the thread.
+            while (consumerDirect == null) {
+                // Automatic recovery reconnects after a network drop. The 30-second heartbeat lets
+                // both sides detect a dead connection.
+                ConnectionFactory connFac = new ConnectionFactory();
+                connFac.setAutomaticRecoveryEnabled(true);
+                connFac.setUsername(userName);
+                connFac.setPassword(password);
+                connFac.setVirtualHost("/");
+                connFac.setHost(HttpConfig.URL_MESSAGE_SERVICE_HOST);
+                connFac.setPort(HttpConfig.URL_MESSAGE_SERVICE_PORT);
+                connFac.setAutomaticRecoveryEnabled(true);
+                connFac.setRequestedHeartbeat(hearbeatTime);
+                try {
+                    conn = connFac.newConnection();
+                    // The queue name is derived per device, so each device has its own queue.
+                    queueNameDirct = MethodUtils.getUniqueIdForMessageService(MessageService.this);
+                    // The device's queue name doubles as its routing key
+                    String key = new StringBuilder(String.valueOf(queueNameDirct)).toString();
+                    boolean isNoLogin = WorkApp.getShare().getBoolean("is_NoLogin");
+                    if (!isNoLogin) {
+                        TextUtils.isEmpty(WorkApp.getUserMe().getToken());
+                    }
+
+                    String exchangName = "noticeDirectExchange";
+                    channelDirct = conn.createChannel();
+                    // A durable direct exchange delivers only to queues bound with exactly this key.
+                    channelDirct.exchangeDeclare(exchangName, "direct", true);
+                    // Durable, non-exclusive and not auto-deleted, so the queue survives disconnects
+                    // and holds messages until the device reconnects.
+                    channelDirct.queueDeclare(queueNameDirct, true, false, false, null);
+                    channelDirct.queueBind(queueNameDirct, exchangName, key);
+
+                    consumerDirect = new QueueingConsumer(channelDirct);
+                    // true here acknowledges each message on delivery, so a message that fails later
+                    // processing is not redelivered.
+                    channelDirct.basicConsume(queueNameDirct, true, consumerDirect);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (TimeoutException e) {
+                    e.printStackTrace();
+                } catch (ShutdownSignalException e) {
+                    e.printStackTrace();
+                } catch (ConsumerCancelledException e) {
+                    e.printStackTrace();
                 }
-
-                String exchangName = "noticeDirectExchange";
-                channelDirct = conn.createChannel();
-                // A durable direct exchange delivers only to queues bound with exactly this key.
-                channelDirct.exchangeDeclare(exchangName, "direct", true);
-                // Durable, non-exclusive and not auto-deleted, so the queue survives disconnects
-                // and holds messages until the device reconnects.
-                channelDirct.queueDeclare(queueNameDirct, true, false, false, null);
-                channelDirct.queueBind(queueNameDirct, exchangName, key);
-
-                consumerDirect = new QueueingConsumer(channelDirct);
-                // true here acknowledges each message on delivery, so a message that fails later
-                // processing is not redelivered.
-                channelDirct.basicConsume(queueNameDirct, true, consumerDirect);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (TimeoutException e) {
-                e.printStackTrace();
-            } catch (ShutdownSignalException e) {
-                e.printStackTrace();
-            } catch (ConsumerCancelledException e) {
-                e.printStackTrace();
+                if (consumerDirect == null) {
+                    try {
+                        sleep(5000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
             }
             // DirectThread is started even when setup threw. Its loop exits at once if
             // consumerDirect is still null.
