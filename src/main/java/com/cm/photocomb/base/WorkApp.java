@@ -126,13 +126,18 @@ public class WorkApp extends Application {
 	}
 
 	/**
-	 * Activities are only added, never removed, so finished ones stay referenced until exit.
+	 * Activities add themselves when created and remove themselves when destroyed, so exit only
+	 * finishes live ones.
 	 */
 	private List<Activity> mList = new LinkedList<Activity>();
 
 	// 添加Activity方法
 	public void addActivity(Activity activity) {
 		mList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
 	}
 
 	// 遍历所有Activity并finish

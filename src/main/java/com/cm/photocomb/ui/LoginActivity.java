@@ -105,6 +105,12 @@ public class LoginActivity extends BaseFragmentActivity implements PlatformActio
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        WorkApp.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
     @Event({R.id.text_tologin, R.id.qq_login, R.id.wx_login, R.id.wb_login, R.id.txt_regist, R.id.forget_pwd, R.id.img_left, R.id.img_password_eye, R.id.txt_back})
     private void onNewClick(View view) {
         String mobileS;
