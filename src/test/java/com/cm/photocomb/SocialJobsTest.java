@@ -274,6 +274,22 @@ public class SocialJobsTest {
 		}
 	}
 
+	/** A connection to the broker, as the server holds one. */
+	private static Connection broker() throws Exception {
+		ConnectionFactory f = new ConnectionFactory();
+		f.setHost("127.0.0.1");
+		f.setUsername("mq_client");
+		f.setPassword("YOUR_PASSWORD");
+		return f.newConnection();
+	}
+
+	/** The device's queue, bound to the direct exchange by its own name, as MessageService binds it. */
+	private static void bindQueue(Channel ch, String device) throws Exception {
+		ch.exchangeDeclare("noticeDirectExchange", "direct", true);
+		ch.queueDeclare(device, true, false, false, null);
+		ch.queueBind(device, "noticeDirectExchange", device);
+	}
+
 	/** A push as the server would send it: to the device's queue through the direct exchange. */
 	private static void push(Channel ch, String device, int type, String content, String url) throws Exception {
 		String body = "{\"message\":{\"type\":" + type + ",\"title\":\"通知\",\"content\":\"" + content + "\",\"url\":\"" + url + "\"}}";
@@ -289,16 +305,10 @@ public class SocialJobsTest {
 		assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
 		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 0);
 		String device = MethodUtils.getUniqueIdForMessageService(main);
-		ConnectionFactory f = new ConnectionFactory();
-		f.setHost("127.0.0.1");
-		f.setUsername("mq_client");
-		f.setPassword("YOUR_PASSWORD");
-		Connection conn = f.newConnection();
+		Connection conn = broker();
 		Channel ch = conn.createChannel();
 		try {
-			ch.exchangeDeclare("noticeDirectExchange", "direct", true);
-			ch.queueDeclare(device, true, false, false, null);
-			ch.queueBind(device, "noticeDirectExchange", device);
+			bindQueue(ch, device);
 			NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			push(ch, device, 3, "你好", "");
@@ -347,19 +357,13 @@ public class SocialJobsTest {
 			HttpConfig.URL_MESSAGE_SERVICE_PORT = s.getLocalPort(); // no broker there once it closes
 		}
 		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 0);
-		ConnectionFactory f = new ConnectionFactory();
-		f.setHost("127.0.0.1");
-		f.setUsername("mq_client");
-		f.setPassword("YOUR_PASSWORD");
-		Connection conn = f.newConnection();
+		Connection conn = broker();
 		Channel ch = conn.createChannel();
 		String device = MethodUtils.getUniqueIdForMessageService(main);
 		try {
 			Thread.sleep(2000); // the first attempt finds no broker
 			HttpConfig.URL_MESSAGE_SERVICE_PORT = port; // the broker answers from now on
-			ch.exchangeDeclare("noticeDirectExchange", "direct", true);
-			ch.queueDeclare(device, true, false, false, null);
-			ch.queueBind(device, "noticeDirectExchange", device);
+			bindQueue(ch, device);
 			push(ch, device, 3, "迟到", "");
 			assertTrue(TestEnv.waitFor(() -> "迟到".equals(toast()), 15000));
 		} finally {
